@@ -175,26 +175,25 @@ public class StubServer {
             path = path.substring(0, m.start()) + "/#";
         }
         String key = ex.getRequestMethod() + " " + path;
-        JsonElement body = JsonNull.INSTANCE;
-        if ("POST".equals(ex.getRequestMethod())) {
-            body = new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
-        }
         String token = ex.getRequestHeaders().getFirst("x-access-token");
         int status = 200;
         JsonObject reply = new JsonObject();
         more = "N";
         try {
-            Session s = key.equals("POST v1/device/save") || key.equals("GET v1/home/movies") ? null : sessions.get(token);
+            // Only device/save and home/movies go without a token.
+            Session s = sessions.get(token);
             if (s == null && !key.equals("POST v1/device/save") && !key.equals("GET v1/home/movies")) {
                 throw new Fail(401, "Unknown or expired token");
             }
+            JsonElement body = "POST".equals(ex.getRequestMethod())
+                    ? new JsonParser().parse(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) : JsonNull.INSTANCE;
             String[] message = {"OK"};
             JsonElement data = route(key, s, token, ex.getRequestHeaders().getFirst("barrier"), id, query, body, message);
             reply.addProperty("message", message[0]);
             reply.add("data", data == null ? JsonNull.INSTANCE : data);
-        } catch (Fail f) {
-            status = f.code;
-            reply.addProperty("message", f.getMessage());
+        } catch (RuntimeException e) {
+            status = e instanceof Fail ? ((Fail) e).code : 400;
+            reply.addProperty("message", e instanceof Fail ? e.getMessage() : "Bad request: " + e);
             reply.add("data", JsonNull.INSTANCE);
         }
         JsonObject meta = new JsonObject();
