@@ -281,7 +281,16 @@ public class StubServer {
             case "GET v1.5/movie/episode/#": {
                 JsonObject series = series(seriesOf.getOrDefault(id, id));
                 JsonObject r = new JsonObject();
-                r.add("episode_list", page(episodes(series), page));
+                JsonArray list = new JsonArray();
+                for (JsonElement e : page(episodes(series), page)) {
+                    // An episode row holds one artwork URL and one duration text.
+                    JsonObject ep = e.getAsJsonObject(), row = new JsonObject();
+                    for (String f : new String[]{"id", "title", "sequence_number"}) row.add(f, ep.get(f));
+                    row.add("duration", ep.getAsJsonObject("duration").get("long"));
+                    row.add("artwork", ep.getAsJsonObject("artwork").get("small"));
+                    list.add(row);
+                }
+                r.add("episode_list", list);
                 r.addProperty("more", more);
                 return r;
             }
@@ -347,7 +356,7 @@ public class StubServer {
                 return page(r, page);
             }
             case "POST v1/movie/rate": {
-                int movie = b.get("id").getAsInt();
+                int movie = b.get("movie_id").getAsInt();
                 title(movie);
                 owner(s).ratings.put(movie, b.get("rating").getAsInt());
                 message[0] = "Rated";
@@ -451,8 +460,7 @@ public class StubServer {
         a.ref = ref;
         a.ident = ident;
         a.profile = cat.getAsJsonObject("profile").deepCopy();
-        a.profile.addProperty("name", str(b, "fullname"));
-        for (String f : new String[]{"email", "gender", "birthday"}) a.profile.addProperty(f, str(b, f));
+        for (String f : new String[]{"fullname", "email", "gender", "birthday"}) a.profile.addProperty(f, str(b, f));
         accounts.add(a);
         return login(s, a, message);
     }
@@ -468,7 +476,6 @@ public class StubServer {
 
     private JsonObject rate(Session s, int movie) {
         JsonObject r = new JsonObject();
-        r.addProperty("id", movie);
         r.addProperty("rating", owner(s).ratings.getOrDefault(movie, 0));
         return r;
     }
