@@ -33,6 +33,10 @@ public class MovieOption {
         return isAnimation;
     }
 
+    public void setAnimation(boolean animation) {
+        isAnimation = animation;
+    }
+
     public boolean isSelected() {
         return selected;
     }
