@@ -30,6 +30,7 @@ import com.cynotor.tv.api.TadoTV;
 import com.cynotor.tv.api.model.Artwork;
 import com.cynotor.tv.api.model.Duration;
 import com.cynotor.tv.api.model.Movie;
+import com.cynotor.tv.api.model.MovieLite;
 import com.cynotor.tv.api.model.Notification;
 import com.cynotor.tv.api.rest.Callback;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
@@ -315,8 +316,8 @@ public class SplashActivity extends AppCompatActivity {
                 if (response.getData() != null) {
                     tvInfo.setText(R.string.text_get_data_complete);
                     // featured
-                    ArrayList<Movie> featuredLoop = response.getData().getFeatured().getMovieList();
-                    ArrayList<Movie> mFeaturedMovies = new ArrayList<Movie>();
+                    ArrayList<MovieLite> featuredLoop = response.getData().getFeatured().getMovieList();
+                    ArrayList<MovieLite> mFeaturedMovies = new ArrayList<MovieLite>();
                     // Pads the carousel so its last movie comes first and its first movie comes
                     // last, e.g. [A, B, C] becomes [C, A, B, C, A]. This needs at least one
                     // featured movie, since get(size - 1) on an empty list throws.
