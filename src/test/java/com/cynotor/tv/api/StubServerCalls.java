@@ -10,6 +10,7 @@ import com.cynotor.tv.api.rest.response.TokenData;
 import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.stub.StubServer;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ public abstract class StubServerCalls {
     public void pointAtStandIn() throws Exception {
         System.setProperty(RestService.API_URL_PROPERTY, StubServer.start(0));
         api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        StubServer.stop();
     }
 
     /** What a call answered: its code, and its body or its failure message. */
