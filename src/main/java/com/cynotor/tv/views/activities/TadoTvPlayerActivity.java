@@ -706,6 +706,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int i, RestResponse<ShareLinkResponse> responseRestResponse) {
                         pd.dismiss();
+                        shareLink = responseRestResponse.getData().getLink();
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLink);
@@ -1078,7 +1079,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
                 parameters.putString("default", "false");
                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                logger.logEvent(AppEventsConstants.EVENT_NAME_LEVEL_ACHIEVED, parameters);
+                logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, parameters);
 
 
                 // Banner flags are cleared so the new clip's banners can be shown again.
@@ -1534,6 +1535,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, RestResponse<ShareLinkResponse> response) {
                         pd.dismiss();
+                        shareLink = response.getData().getLink();
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLink);
