@@ -547,7 +547,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
             bitmapRaw.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
 
-            Intent intent = new Intent(context, EpisodeListActivity.class);
+            Intent intent = new Intent(context, getEpisodeListActivityClass());
             intent.putExtra("id_movie", idMovie);
             intent.putExtra("byte_array", byteArray);
             startActivity(intent);
@@ -3147,7 +3147,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
             plotId = nowPlayingVideo.getId();
         }
 
-        Intent intent = new Intent(context, BannerActivity.class);
+        Intent intent = new Intent(context, getBannerActivityClass());
         intent.putExtra("id", bannerMetadata.getMedia().getId());
         intent.putExtra("url_banner", bannerMetadata.getMedia().getLink());
         intent.putExtra("text_button", bannerMetadata.getMedia().getButton().getText());
@@ -3989,7 +3989,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE);
                 UtilSessionPlayer.setJsonTempMovie(sp, response.getData().toString());
 
-                Intent intent = new Intent(context, TadoTvPlayerActivity.class);
+                Intent intent = new Intent(context, TadoTvPlayerActivity.this.getClass());
                 intent.putExtra("movie", movie);
                 intent.putExtra("title", movie.getTitle());
                 intent.putExtra("idMovie", movie.getId());
@@ -4005,5 +4005,27 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 UtilTadoTV.info(context, code, getString(R.string.error), message);
             }
         });
+    }
+
+    /**
+     * The screen that lists the episodes. TadoTvHorizontalActivity opens the landscape one.
+     */
+    protected Class<?> getEpisodeListActivityClass() {
+        return EpisodeListActivity.class;
+    }
+
+    /**
+     * The screen that shows the vertical banner. TadoTvHorizontalActivity opens the landscape one.
+     */
+    protected Class<?> getBannerActivityClass() {
+        return BannerActivity.class;
+    }
+
+    /**
+     * The movie now playing, as the last intent gave it. TadoTvHorizontalActivity shows its
+     * details.
+     */
+    protected Movie getMovie() {
+        return movie;
     }
 }
