@@ -57,6 +57,10 @@ public class MyProfile {
         return trailerEnabled;
     }
 
+    public void setTrailerEnabled(long trailerEnabled) {
+        this.trailerEnabled = trailerEnabled;
+    }
+
     public long getSubtitleEnabled() {
         return subtitleEnabled;
     }
