@@ -522,10 +522,11 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             // When the remote flag is on, the next episode is reached through the ticket check
-            // rather than opened directly.
+            // rather than opened directly. callMovieDetail loads the episode first and goes on to
+            // that check, so the player is given the next episode, not this one.
             if (remoteConfig.getBoolean(LIMIT_PLAYING)) {
 
-                callTicketCheck(movie);
+                callMovieDetail(Integer.parseInt(nextEpisode));
             } else {
                 // nextEpisode must hold a numeric id; parseInt throws NumberFormatException
                 // otherwise.
