@@ -127,13 +127,13 @@ public class TrailerMovieActivity extends AppCompatActivity {
     private long lastPosition = 0;
     private boolean isPlayed = false;
     /**
-     * This becomes true once a trailer is started from "home" or with the Watch Trailer button.
+     * This becomes true once a trailer is started from "main" or with the Watch Trailer button.
      * onResume and onBackPressed both read it.
      */
     private boolean isTrailerActive = false;
     private boolean isDetailHide = false;
     /**
-     * This decides whether the trailer autoplays on a non-"home" launch. It is fixed in onCreate
+     * This decides whether the trailer autoplays on a non-"main" launch. It is fixed in onCreate
      * from the profile or the session preferences.
      */
     private boolean isNowTrailerEnabled = false;
@@ -275,7 +275,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
 
             movie.setView(view);
 
-            // Because from is set to something other than "home", initData takes the branch that
+            // Because from is set to something other than "main", initData takes the branch that
             // depends on isNowTrailerEnabled.
             from = "inapp_messaging";
             directory = FirebaseAnalyticsConst.PARAM_DIRECTORY_PUSH_NOTIFICATIONS;
@@ -526,7 +526,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
     };
 
     /**
-     * This does nothing when movie is null. For a "home" launch it always tries to autoplay the
+     * This does nothing when movie is null. For a "main" launch it always tries to autoplay the
      * trailer. For other sources it autoplays only when isNowTrailerEnabled is true, and otherwise
      * shows the artwork with a Watch Trailer button. In every case a missing trailer URL falls
      * back to the artwork.
@@ -575,7 +575,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
                 tvPlay.setText(getString(R.string.text_play_movie));
             }
 
-            if (from.equals("home")){
+            if (from.equals("main")){
                 isTrailerActive = true;
                 String urlTrailer;
                 // The latest episode's URL is used only for a series that has one. Otherwise the
@@ -726,7 +726,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
 
                 // For type 1 this overrides the visibility set above even when the trailer is
                 // autoplaying. Time and start are hidden, play-trailer is shown, and the episode
-                // caption moves into the linComingSoon row. This applies only outside the "home"
+                // caption moves into the linComingSoon row. This applies only outside the "main"
                 // branch.
                 if (type == 1){
                     linTime.setVisibility(View.GONE);
@@ -952,10 +952,10 @@ public class TrailerMovieActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back from "home" always closes the screen. From any other source, when trailers do not
+        // Back from "main" always closes the screen. From any other source, when trailers do not
         // autoplay and the user started one with Watch Trailer, the first back returns to the
         // artwork view and stops the player. A second back closes the screen.
-        if (from.equals("home")){
+        if (from.equals("main")){
             super.onBackPressed();
         }else {
             if (!isNowTrailerEnabled && isTrailerActive){

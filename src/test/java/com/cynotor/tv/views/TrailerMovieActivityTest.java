@@ -1,0 +1,117 @@
+package com.cynotor.tv.views;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynotor.tv.R;
+import com.cynotor.tv.api.StubServerCalls;
+import com.cynotor.tv.api.TadoTV;
+import com.cynotor.tv.api.model.Movie;
+import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
+import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
+import com.cynotor.tv.api.rest.response.TokenData;
+import com.cynotor.tv.api.session.TadoTVSession;
+import com.cynotor.tv.utils.FirebaseAnalyticsConst;
+import com.cynotor.tv.utils.UtilsSession;
+import com.cynotor.tv.views.activities.MainActivity;
+import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
+import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
+import com.cynotor.tv.views.activities.TrailerMovieActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The trailer screen as MainActivity opens it (J7), and playing from it with tickets (J8).
+ */
+public class TrailerMovieActivityTest extends ScreenTest {
+
+    /** Registers a device as SplashActivity does (guest session), with or without its first tickets. */
+    static void guest(String device, boolean firstTickets) throws InterruptedException {
+        TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
+        final DeviceSaveRequest request = new DeviceSaveRequest();
+        request.setId(device);
+        StubServerCalls.Answer<RestResponse<TokenData>> a = StubServerCalls.call(c -> api.deviceSave(request, c));
+        TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, a.body.getData().getToken());
+        TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_DEVICE);
+        if (firstTickets) {
+            StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) api::ticketFirstInstall);
+        }
+    }
+
+    /** The intent MainActivity's callMovieDetail puts together for a title of a row of the given type. */
+    static Intent fromMain(int id, int type) throws InterruptedException {
+        TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
+        Movie movie = StubServerCalls.call((StubServerCalls.Call<RestResponse<Movie>>) c -> api.movieDetail(id, c)).body.getData();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrailerMovieActivity.class);
+        intent.putExtra("movie", movie);
+        intent.putExtra("type", type);
+        intent.putExtra("from", "main");
+        intent.putExtra("directory", FirebaseAnalyticsConst.PARAM_DIRECTORY_ALLCONTENT);
+        return intent;
+    }
+
+    static TextView text(Dialog dialog, int id) {
+        return (TextView) dialog.findViewById(id);
+    }
+
+    @Test
+    public void trailerScreenShowsTheTitleAndPlaysItsTrailer() throws Exception {
+        guest("trailer-j7", false);
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
+        run(1000);
+        assertEquals("Red Door", ((TextView) trailer.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Drama", ((TextView) trailer.findViewById(R.id.tv_genre)).getText().toString());
+        assertEquals("14 minutes", ((TextView) trailer.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(View.GONE, trailer.findViewById(R.id.iv_thumbnail).getVisibility());
+        assertEquals(View.VISIBLE, trailer.findViewById(R.id.lin_start).getVisibility());
+        assertEquals(View.GONE, trailer.findViewById(R.id.vid_placeholder).getVisibility());
+        run(5000);
+        assertEquals(View.GONE, trailer.findViewById(R.id.rel_bottom).getVisibility());
+
+        trailer.findViewById(R.id.iv_close).performClick();
+        assertTrue(trailer.isFinishing());
+    }
+
+    @Test
+    public void withAutoplayOffOnlyHomePlaysTheTrailerAtOnce() throws Exception {
+        guest("trailer-autoplay-off", false);
+        UtilsSession.setTrailerEnabled(RuntimeEnvironment.getApplication().getSharedPreferences("com.cynotor.tv.session", 0), false);
+
+        // From home the trailer plays whatever the setting, and back closes the screen.
+        TrailerMovieActivity home = start(TrailerMovieActivity.class, fromMain(2, 0));
+        run(1000);
+        assertEquals(View.GONE, home.findViewById(R.id.iv_thumbnail).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lin_start).getVisibility());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        // From elsewhere (here the watched list, which puts no origin) the artwork waits for Watch
+        // Trailer; the first back stops the trailer, the second closes.
+        Intent watched = fromMain(2, 0);
+        watched.removeExtra("from");
+        TrailerMovieActivity other = start(TrailerMovieActivity.class, watched);
+        run(1000);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.iv_thumbnail).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.lin_play_movie).getVisibility());
+        other.findViewById(R.id.lin_watch_trailer).performClick();
+        run(1000);
+        assertEquals(View.GONE, other.findViewById(R.id.iv_thumbnail).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.vid_placeholder).getVisibility());
+        other.onBackPressed();
+        assertFalse(other.isFinishing());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.iv_thumbnail).getVisibility());
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
+    }
+}
