@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.cynotor.tv.api.rest.RestService;
 import com.cynotor.tv.stub.StubServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,6 +29,8 @@ public abstract class ScreenTest {
     @Before
     public void pointAtStandIn() throws Exception {
         System.setProperty(RestService.API_URL_PROPERTY, StubServer.start(0));
+        // The system creates the manifest's providers before the app runs; Robolectric doesn't.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     @AfterClass

@@ -114,4 +114,60 @@ public class TrailerMovieActivityTest extends ScreenTest {
         other.onBackPressed();
         assertTrue(other.isFinishing());
     }
+
+    /** Taps play on the trailer screen and answers the ticket dialog with Use ticket. */
+    static Intent playWithTicket(TrailerMovieActivity trailer) throws InterruptedException {
+        trailer.findViewById(R.id.lin_start).performClick();
+        run(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("x 3", text(dialog, R.id.tv_total_ticket).getText().toString());
+        dialog.findViewById(R.id.lin_use_ticket).performClick();
+        return next(trailer);
+    }
+
+    @Test
+    public void playUsesATicketAndOpensThePortraitPlayer() throws Exception {
+        guest("trailer-j8", true);
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
+        run(1000);
+        Intent play = playWithTicket(trailer);
+        assertEquals(TadoTvPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(1, play.getIntExtra("idMovie", 0));
+        assertEquals(1, play.getIntExtra("ticket_for_play", 0));
+
+        TadoTvPlayerActivity player = follow(play);
+        run(1000);
+        assertEquals("Red Door", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+        // The ticket was spent: a second play finds 2 left.
+        trailer.findViewById(R.id.lin_start).performClick();
+        run(1000);
+        assertEquals("x 2", text(ShadowDialog.getLatestDialog(), R.id.tv_total_ticket).getText().toString());
+    }
+
+    @Test
+    public void withoutTicketsOnlyTheLimitedDialogShows() throws Exception {
+        guest("trailer-no-tickets", false);
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
+        run(1000);
+        trailer.findViewById(R.id.lin_start).performClick();
+        run(1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("You have 0 tickets; a play needs 1", text(dialog, R.id.tv_message).getText().toString());
+        assertNull(dialog.findViewById(R.id.lin_use_ticket));
+        run(1000);
+        assertNull(shadowOf(trailer).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLandscapeSeriesPlaysItsLatestEpisodeInTheLandscapePlayer() throws Exception {
+        guest("trailer-series", true);
+        // A large (type 1) home row opens a series through movieDetail, with its latest episode.
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(10, 1));
+        run(1000);
+        assertEquals("Low Tide", ((TextView) trailer.findViewById(R.id.tv_title)).getText().toString());
+        Intent play = playWithTicket(trailer);
+        assertEquals(TadoTvHorizontalActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(13, play.getIntExtra("idMovie", 0));
+        assertEquals(13, ((Movie) play.getParcelableExtra("movie")).getId());
+    }
 }

@@ -932,9 +932,11 @@ public class TrailerMovieActivity extends AppCompatActivity {
                 }else {
                     intent = new Intent(context, TadoTvHorizontalActivity.class);
                 }
-                intent.putExtra("movie", movie);
+                // The player is given what moviePlayer was asked for: a series' latest episode.
+                Movie played = movie.isSeries() && movie.getLatestEpisode() != null ? movie.getLatestEpisode() : movie;
+                intent.putExtra("movie", played);
                 intent.putExtra("title", movie.getTitle());
-                intent.putExtra("idMovie", movie.getId());
+                intent.putExtra("idMovie", played.getId());
                 intent.putExtra("directory", directory);
                 // This is 0 when no ticket was spent, either because LIMIT_PLAYING is off or
                 // because the check returned 0.
