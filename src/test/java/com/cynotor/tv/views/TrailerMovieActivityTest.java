@@ -43,6 +43,7 @@ public class TrailerMovieActivityTest extends ScreenTest {
         request.setId(device);
         StubServerCalls.Answer<RestResponse<TokenData>> a = StubServerCalls.call(c -> api.deviceSave(request, c));
         TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, a.body.getData().getToken());
+        TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN_DEVICE, a.body.getData().getToken());
         TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_DEVICE);
         if (firstTickets) {
             StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) api::ticketFirstInstall);

@@ -1,0 +1,182 @@
+package com.cynotor.tv.views;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cynotor.tv.R;
+import com.cynotor.tv.api.StubServerCalls;
+import com.cynotor.tv.api.TadoTV;
+import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
+import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TokenData;
+import com.cynotor.tv.api.session.TadoTVSession;
+import com.cynotor.tv.utils.UtilSessionPlayer;
+import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
+import com.cynotor.tv.views.activities.TrailerMovieActivity;
+import com.cynotor.tv.views.dialogs.LoginDialog;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.cynotor.tv.views.TrailerMovieActivityTest.fromMain;
+import static com.cynotor.tv.views.TrailerMovieActivityTest.guest;
+import static com.cynotor.tv.views.TrailerMovieActivityTest.playWithTicket;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player as the trailer screen opens it: the story (J9) and its settings sheets (J10).
+ */
+public class TadoTvPlayerActivityTest extends ScreenTest {
+
+    /** The player that a ticket play of a title from home opens. */
+    static <T extends Activity> T player(int id, int type) throws Exception {
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(id, type));
+        run(1000);
+        T player = follow(playWithTicket(trailer));
+        run(1000);
+        return player;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static Fragment sheet(TadoTvPlayerActivity player, String tag) {
+        run0();
+        return player.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Runs the looper until the condition holds (at most ms of virtual time); answers whether it held. */
+    static boolean until(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    static void run0() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an option of the question (a first tap selects it, a second confirms it). */
+    static void option(TadoTvPlayerActivity player, int position) {
+        RecyclerView options = player.findViewById(R.id.rv_options);
+        options.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 480, 800);
+        options.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void theStoryPlaysThroughItsQuestionsToItsEnd() throws Exception {
+        guest("player-j9", true);
+        TadoTvPlayerActivity player = player(3, 0);
+        assertEquals("Lost Signal", text(player, R.id.tv_title));
+        assertFalse(shown(player, R.id.lin_question));
+
+        // Paused, the clip stays where it is.
+        player.findViewById(R.id.rel_pause).performClick();
+        run(12000);
+        assertFalse(shown(player, R.id.lin_question));
+        player.findViewById(R.id.rel_pause).performClick();
+
+        // The clip ends in its bridge, which asks the question; the answer picked plays next.
+        assertTrue(until(() -> shown(player, R.id.lin_question), 12000));
+        assertEquals("Answer the voice?", text(player, R.id.tv_question));
+        option(player, 0);
+        option(player, 0);
+        assertTrue(until(() -> !shown(player, R.id.lin_question), 2000));
+
+        // The chosen clip asks again; left unanswered, its default option ends the story.
+        assertTrue(until(() -> shown(player, R.id.lin_question), 12000));
+        assertEquals("Warn them?", text(player, R.id.tv_question));
+        assertTrue(until(() -> shown(player, R.id.lin_finish), 25000));
+        assertTrue(shown(player, R.id.lin_replay));
+        assertTrue(shown(player, R.id.lin_rate_movie));
+        assertTrue(shown(player, R.id.lin_share_movie));
+        // The last check goes back to the last question.
+        player.findViewById(R.id.lin_last_check).performClick();
+        assertFalse(shown(player, R.id.lin_finish));
+        assertEquals("Warn them?", text(player, R.id.tv_question));
+
+        // A ticket was used: leaving asks first.
+        player.findViewById(R.id.iv_back).performClick();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertFalse(player.isFinishing());
+        quit.findViewById(R.id.lin_yes).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aGuestIsAskedToLogInToSeek() throws Exception {
+        guest("player-seek-guest", true);
+        TadoTvPlayerActivity player = player(1, 0);
+        tap(player.findViewById(R.id.iv_forward));
+        assertNotNull(sheet(player, "videocontrol_login_dialog_fragment"));
+    }
+
+    @Test
+    public void aLoggedInUserPicksQualityAndSubtitle() throws Exception {
+        guest("player-j10", false);
+        final SignupGoogleRequest signup = new SignupGoogleRequest();
+        signup.setGoogleId("g-player-j10");
+        StubServerCalls.call((StubServerCalls.Call<RestResponse<TokenData>>) c -> TadoTV.getInstance(RuntimeEnvironment.getApplication()).signupGoogle(signup, c));
+        TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
+        StubServerCalls.call((StubServerCalls.Call<RestResponse<com.cynotor.tv.api.rest.response.TicketFirstInstallResponse>>) c -> TadoTV.getInstance(RuntimeEnvironment.getApplication()).ticketFirstInstall(c));
+        TadoTvPlayerActivity player = player(1, 0);
+        SharedPreferences prefs = player.getSharedPreferences("com.cynotor.tv.player", 0);
+
+        player.findViewById(R.id.iv_toolbar_setting).performClick();
+        DialogFragment setting = (DialogFragment) sheet(player, "setting_dialog_fragment");
+        setting.getView().findViewById(R.id.rel_video_quality).performClick();
+        DialogFragment video = (DialogFragment) sheet(player, "video_dialog_fragment");
+        video.getView().findViewById(R.id.rel_high).performClick();
+        run(1000);
+        assertEquals("high", UtilSessionPlayer.getVideoQuality(prefs));
+
+        player.findViewById(R.id.iv_toolbar_setting).performClick();
+        ((DialogFragment) sheet(player, "setting_dialog_fragment")).getView().findViewById(R.id.rel_subtitle).performClick();
+        ((DialogFragment) sheet(player, "subtitle_dialog_fragment")).getView().findViewById(R.id.rel_english).performClick();
+        run(1000);
+        assertEquals("EN", UtilSessionPlayer.getSubtitle(prefs));
+    }
+
+    @Test
+    public void aGuestLogsInFromTheSubtitleSheetAndTheStoryReloads() throws Exception {
+        guest("player-j10-guest", true);
+        // A series from a large home row: the player plays its latest episode.
+        TadoTvPlayerActivity player = player(10, 1);
+        SharedPreferences prefs = player.getSharedPreferences("com.cynotor.tv.player", 0);
+
+        player.findViewById(R.id.iv_toolbar_setting).performClick();
+        ((DialogFragment) sheet(player, "setting_dialog_fragment")).getView().findViewById(R.id.rel_subtitle).performClick();
+        ((DialogFragment) sheet(player, "subtitle_login_dialog_fragment")).getView().findViewById(R.id.btn_login_signup).performClick();
+        Intent login = shadowOf(player).getNextStartedActivity();
+        assertEquals(LoginDialog.class.getName(), login.getComponent().getClassName());
+
+        UtilSessionPlayer.setQualityLength(prefs, 0);
+        shadowOf(player).receiveResult(login, Activity.RESULT_OK, null);
+        run(1500);
+        assertEquals(5, UtilSessionPlayer.getQualityLength(prefs));
+    }
+}
