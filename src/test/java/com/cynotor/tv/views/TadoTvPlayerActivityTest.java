@@ -23,8 +23,10 @@ import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.TrailerMovieActivity;
 import com.cynotor.tv.views.dialogs.LoginDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.cynotor.tv.views.TrailerMovieActivityTest.fromMain;
@@ -40,6 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
  * The player as the trailer screen opens it: the story (J9) and its settings sheets (J10).
  */
 public class TadoTvPlayerActivityTest extends ScreenTest {
+
+    /**
+     * Frames come only with the time that run() lets pass: unpaused, Robolectric moves the clock
+     * on by a frame for each frame asked for, so the player's animations ran whole clips by at once.
+     */
+    @Before
+    public void framesFollowTheClock() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** The player that a ticket play of a title from home opens. */
     static <T extends Activity> T player(int id, int type) throws Exception {
@@ -62,8 +73,8 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
-    static Fragment sheet(TadoTvPlayerActivity player, String tag) {
-        run0();
+    static Fragment sheet(TadoTvPlayerActivity player, String tag) throws InterruptedException {
+        run(100);
         return player.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -73,10 +84,6 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
             run(100);
         }
         return condition.getAsBoolean();
-    }
-
-    static void run0() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Taps an option of the question (a first tap selects it, a second confirms it). */
@@ -159,6 +166,10 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
         ((DialogFragment) sheet(player, "subtitle_dialog_fragment")).getView().findViewById(R.id.rel_english).performClick();
         run(1000);
         assertEquals("EN", UtilSessionPlayer.getSubtitle(prefs));
+
+        // A logged-in user seeks by the fast_forward seconds: past the clip's end, on to its question.
+        tap(player.findViewById(R.id.iv_forward));
+        assertTrue(until(() -> shown(player, R.id.lin_question), 1000));
     }
 
     @Test

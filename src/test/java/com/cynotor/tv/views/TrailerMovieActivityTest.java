@@ -160,6 +160,25 @@ public class TrailerMovieActivityTest extends ScreenTest {
     }
 
     @Test
+    public void aFailedPlayShowsTheServersAnswerAndSpendsNoTicket() throws Exception {
+        guest("trailer-failed-play", true);
+        // A title that is coming soon has no story yet.
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(5, 0));
+        run(1000);
+        trailer.findViewById(R.id.lin_start).performClick();
+        run(1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_use_ticket).performClick();
+        run(1000);
+        android.app.AlertDialog error = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No story for title 5", ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(trailer).getNextStartedActivity());
+        // Tried again, the play still has all its tickets.
+        trailer.findViewById(R.id.lin_start).performClick();
+        run(1000);
+        assertEquals("x 3", text(ShadowDialog.getLatestDialog(), R.id.tv_total_ticket).getText().toString());
+    }
+
+    @Test
     public void aLandscapeSeriesPlaysItsLatestEpisodeInTheLandscapePlayer() throws Exception {
         guest("trailer-series", true);
         // A large (type 1) home row opens a series through movieDetail, with its latest episode.
