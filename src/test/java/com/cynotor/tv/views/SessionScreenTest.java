@@ -20,6 +20,8 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import static com.cynotor.tv.api.StubServerCalls.call;
@@ -91,5 +93,17 @@ public abstract class SessionScreenTest extends ScreenTest {
             run(100);
         }
         throw new AssertionError("no dialog shown");
+    }
+
+    /** Records the positions that an adapter reports removed. */
+    public static List<Integer> removals(RecyclerView list) {
+        final List<Integer> removed = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        return removed;
     }
 }

@@ -260,7 +260,7 @@ public class NotificationActivity extends AppCompatActivity {
                 // data and not after the null.
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
 
                 if (isRefresh) {
@@ -294,7 +294,7 @@ public class NotificationActivity extends AppCompatActivity {
                 isLoading = false;
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
                 if (isRefresh) {
                     swiper.post(new Runnable() {

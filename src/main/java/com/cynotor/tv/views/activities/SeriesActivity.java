@@ -61,7 +61,7 @@ public class SeriesActivity extends AppCompatActivity {
     private int idSeries;
     private Movie latestEpisode;
     private ArrayList<MovieLite> arrayMovie = new ArrayList<>();
-    private int page;
+    private int page = 1;
     private boolean hasNextPage;
     private boolean isLoading;
 
@@ -88,7 +88,7 @@ public class SeriesActivity extends AppCompatActivity {
             latestEpisode = bundle.getParcelable("latest_episode");
             arrayMovie = bundle.getParcelableArrayList("movie_list");
             hasNextPage = bundle.getBoolean("hasNextPage");
-            // page starts at 0 and becomes 1 only when the caller says more pages exist.
+            // Page 1 arrived with the intent, so the first scroll load requests page 2.
             if (hasNextPage) page++;
         }
     }
@@ -169,6 +169,13 @@ public class SeriesActivity extends AppCompatActivity {
         rvMovies.setLayoutManager(manager);
         rvMovies.addItemDecoration(new ItemOffsetDecoration(context, R.dimen.twelve_dp));
         rvMovies.setAdapter(adapter);
+        loadMoreListener = new EndlessRecyclerOnScrollListener(manager) {
+            @Override
+            public void onLoadMore(int currentPage) {
+                if (!isLoading && hasNextPage) loadData(false);
+            }
+        };
+        rvMovies.addOnScrollListener(loadMoreListener);
     }
 
     /**
@@ -193,7 +200,7 @@ public class SeriesActivity extends AppCompatActivity {
                 isLoading = false;
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
-                    adapter.notifyItemRemoved(arrayMovie.size() - 1);
+                    adapter.notifyItemRemoved(arrayMovie.size());
                 }
 
                 if (isRefresh) {
@@ -203,8 +210,7 @@ public class SeriesActivity extends AppCompatActivity {
 
                 if (response.getData() != null) {
                     arrayMovie.addAll(response.getData().getMovieList());
-                    // hasNextPage is true only when getLatestEpisode() equals "Y".
-                    if (response.getData().getLatestEpisode().equals("Y")) {
+                    if (response.getData().getMore().equals("Y")) {
                         hasNextPage = true;
                     } else {
                         hasNextPage = false;
@@ -222,7 +228,7 @@ public class SeriesActivity extends AppCompatActivity {
                 isLoading = false;
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
-                    adapter.notifyItemRemoved(arrayMovie.size() - 1);
+                    adapter.notifyItemRemoved(arrayMovie.size());
                 }
                 // Errors are only reported for refreshes. A failed load-more just drops the footer
                 // placeholder.

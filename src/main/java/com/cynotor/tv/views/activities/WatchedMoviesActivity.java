@@ -177,7 +177,7 @@ public class WatchedMoviesActivity extends AppCompatActivity {
                 // condition, and page has not been advanced yet.
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
 
                 // A refresh replaces the whole list and restarts the endless listener's own page
@@ -216,7 +216,7 @@ public class WatchedMoviesActivity extends AppCompatActivity {
 
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
 
                 if (isRefresh) {
