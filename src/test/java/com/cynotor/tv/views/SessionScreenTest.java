@@ -1,7 +1,11 @@
 package com.cynotor.tv.views;
 
+import com.cynotor.tv.R;
 import com.cynotor.tv.api.TadoTV;
 import com.cynotor.tv.api.model.MyProfile;
+import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
+import com.cynotor.tv.api.rest.RestService;
+import com.google.gson.JsonObject;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
 import com.cynotor.tv.api.rest.response.RestResponse;
@@ -11,13 +15,16 @@ import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.api.StubServerCalls.Call;
 import com.cynotor.tv.api.rest.response.MovieSeriesResponse;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -105,5 +112,39 @@ public abstract class SessionScreenTest extends ScreenTest {
             }
         });
         return removed;
+    }
+
+    /**
+     * Starts a list screen whose network is lost once its first page shows; answers its list and
+     * puts into removed the positions that its adapter reports removed.
+     */
+    public static RecyclerView startLosingNetwork(Class<? extends Activity> type, final List<Integer> removed) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent()).create();
+        RecyclerView list = screen.get().findViewById(R.id.rv_movies);
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                System.setProperty(RestService.API_URL_PROPERTY, "http://127.0.0.1:1/");
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        screen.start().resume().visible();
+        return list;
+    }
+
+    /** Plays a title to its end as the player reports it (moviePlayer, then moviePlayLastWatch). */
+    public static void watch(final int id) throws InterruptedException {
+        JsonObject story = call((Call<RestResponse<JsonObject>>) c -> api().moviePlayer(id, false, c)).body.getData();
+        MoviePlayLastWatchRequest played = new MoviePlayLastWatchRequest();
+        played.setId("0");
+        played.setWatchUid(story.getAsJsonObject("info").get("watch_uid").getAsString());
+        played.setEndPlot(true);
+        final ArrayList<MoviePlayLastWatchRequest> list = new ArrayList<>();
+        list.add(played);
+        call((Call<RestResponse<String>>) c -> api().moviePlayLastWatch(list, c));
     }
 }
