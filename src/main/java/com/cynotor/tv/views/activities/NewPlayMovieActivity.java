@@ -258,10 +258,10 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         // AdaptiveTrackSelection. That is how HLS variant choice follows measured throughput.
         mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
-        // This prefs file is shared with UtilSessionFirstIn's tutorial flag. Player settings are
+        // The player preferences that the setting sheets read. Player settings are
         // reset to the field defaults here and again in onDestroy, so each session starts at
         // "auto" quality with subtitles off.
-        prefPlayer = getSharedPreferences("com.cynotor.tv.firstin", MODE_PRIVATE);
+        prefPlayer = getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE);
 
         UtilSessionPlayer.setSubtitle(prefPlayer,subtitle);
         UtilSessionPlayer.setVideoQuality(prefPlayer,videoQuality);
@@ -784,8 +784,8 @@ public class NewPlayMovieActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view) {
                 if (TadoTVSession.isLoggedIn()) {
-                    if (subtitleLoginBottomDialogFragment != null) {
-                        if (!subtitleLoginBottomDialogFragment.isAdded()) {
+                    if (subtitleBottomDialogFragment != null) {
+                        if (!subtitleBottomDialogFragment.isAdded()) {
                             subtitleBottomDialogFragment.show(getSupportFragmentManager(), "subtitle_dialog_fragment");
                         }
                     }
