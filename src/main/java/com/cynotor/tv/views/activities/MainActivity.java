@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
                 // real segment would be removed instead.
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
-                    mainAdapter.notifyItemRemoved(arrayMovie.size() - 1);
+                    mainAdapter.notifyItemRemoved(arrayMovie.size());
                 }
 
                 if (isRefresh) {
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
-                    mainAdapter.notifyItemRemoved(arrayMovie.size() - 1);
+                    mainAdapter.notifyItemRemoved(arrayMovie.size());
                 }
 
                 if (isRefresh) {
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
                         segment.setLoading(false);
 
                         section.getData().remove(section.getData().size() - 1);
-                        section.notifyItemRemoved(section.getData().size() - 1);
+                        section.notifyItemRemoved(section.getData().size());
 
                         // A missing list marks the segment as having no more pages. The page
                         // number advances only when movies arrived.
@@ -678,8 +678,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onFailed(int code, String message) {
                         segment.setLoading(false);
 
-                        segment.getMovieList().remove(segment.getMovieList().size() - 1);
-                        section.notifyItemRemoved(segment.getMovieList().size() - 1);
+                        section.getData().remove(section.getData().size() - 1);
+                        section.notifyItemRemoved(section.getData().size());
 
                         if (!UtilTadoTV.isNetworkConnected(context)) {
                             Snackbar.make(mainLayout,
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                section.notifyItemInserted(segment.getMovieList().size() - 1);
+                section.notifyItemInserted(section.getData().size() - 1);
             }
         });
 
@@ -737,7 +737,7 @@ public class MainActivity extends AppCompatActivity {
                         segment.setLoading(false);
 
                         section.getData().remove(section.getData().size() - 1);
-                        section.notifyItemRemoved(section.getData().size() - 1);
+                        section.notifyItemRemoved(section.getData().size());
 
                         // A missing list sets more to "N". The page advances only when movies
                         // arrived.
@@ -757,8 +757,8 @@ public class MainActivity extends AppCompatActivity {
                     public void onFailed(int code, String message) {
                         segment.setLoading(false);
 
-                        segment.getMovieList().remove(segment.getMovieList().size() - 1);
-                        section.notifyItemRemoved(segment.getMovieList().size() - 1);
+                        section.getData().remove(section.getData().size() - 1);
+                        section.notifyItemRemoved(section.getData().size());
 
                         if (!UtilTadoTV.isNetworkConnected(context)) {
                             Snackbar.make(mainLayout,

@@ -27,6 +27,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.JsonObject;
 import com.cynotor.tv.R;
 import com.cynotor.tv.api.TadoTV;
+import com.cynotor.tv.api.TadoTVLocalData;
+import com.cynotor.tv.api.database.LocalData;
 import com.cynotor.tv.api.model.Artwork;
 import com.cynotor.tv.api.model.Duration;
 import com.cynotor.tv.api.model.Movie;
@@ -176,6 +178,7 @@ public class SplashActivity extends AppCompatActivity {
                         // Fire and forget. Navigation does not wait for it, and its result is
                         // ignored.
                         callStoreToken();
+                        callQueuedEvents();
                         // Uses the remote config values active at that moment. These are the XML
                         // defaults until a fetch has been activated in fetchRemoteMenu.
                         if (UtilSessionFirstIn.isCallFirstInstall(preferences) &&
@@ -269,6 +272,7 @@ public class SplashActivity extends AppCompatActivity {
                     callApiTutorial();
                 } else {
                     callStoreToken();
+                    callQueuedEvents();
                     if (UtilSessionFirstIn.isCallFirstInstall(preferences) &&
                             remoteConfig.getBoolean(LIMIT_PLAYING)) {
                         callFirstInstall();
@@ -429,6 +433,34 @@ public class SplashActivity extends AppCompatActivity {
                 });
             }
         }.execute();
+    }
+
+    /**
+     * Sends the last-watch and banner events that the players saved while playing; each list is
+     * cleared once the server took it, and kept for the next launch otherwise.
+     */
+    private void callQueuedEvents() {
+        if (TadoTVLocalData.getPlayLastwatched() != null)
+            TadoTV.getInstance(context).moviePlayLastWatch(TadoTVLocalData.getPlayLastwatched(), clearOnSuccess(LocalData.Type.PLAY_LASTWATCH));
+        if (TadoTVLocalData.getBannerImpression() != null)
+            TadoTV.getInstance(context).movieTrackBannerImpression(TadoTVLocalData.getBannerImpression(), clearOnSuccess(LocalData.Type.BANNER_IMPRESSION));
+        if (TadoTVLocalData.getBannerClick() != null)
+            TadoTV.getInstance(context).movieTrackBannerClick(TadoTVLocalData.getBannerClick(), clearOnSuccess(LocalData.Type.BANNER_CLICK));
+        if (TadoTVLocalData.getBannerClose() != null)
+            TadoTV.getInstance(context).movieTrackBannerClose(TadoTVLocalData.getBannerClose(), clearOnSuccess(LocalData.Type.BANNER_CLOSE));
+    }
+
+    private Callback<RestResponse<String>> clearOnSuccess(final String key) {
+        return new Callback<RestResponse<String>>() {
+            @Override
+            public void onSuccess(int code, RestResponse<String> response) {
+                TadoTVLocalData.clearCache(key);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+            }
+        };
     }
 
     private void callApiTutorial() {
