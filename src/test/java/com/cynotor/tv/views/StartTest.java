@@ -49,7 +49,11 @@ public class StartTest extends ScreenTest {
 
     /** Each test is a new install: a server that knows no device yet. */
     @Before
-    public void newServer() throws Exception {
+    public void newInstall() throws Exception {
+        newServer();
+    }
+
+    static void newServer() throws Exception {
         StubServer.stop();
         System.setProperty(RestService.API_URL_PROPERTY, StubServer.start(0));
     }

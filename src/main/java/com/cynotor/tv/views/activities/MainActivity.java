@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             segment.setExcept(except);
-        } else if (segment.getPage() > 1) {
+        } else {
             except = segment.getExcept();
         }
 
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             segment.setExcept(except);
-        } else if (segment.getPage() > 1) {
+        } else {
             except = segment.getExcept();
         }
 
