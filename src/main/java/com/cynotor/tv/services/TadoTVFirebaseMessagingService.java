@@ -22,7 +22,6 @@ import com.cynotor.tv.api.model.Artwork;
 import com.cynotor.tv.api.model.Duration;
 import com.cynotor.tv.api.model.Movie;
 import com.cynotor.tv.api.model.Notification;
-import com.cynotor.tv.views.activities.MainActivity;
 import com.cynotor.tv.views.activities.SplashActivity;
 
 import java.io.IOException;
@@ -177,7 +176,7 @@ public class TadoTVFirebaseMessagingService extends FirebaseMessagingService {
         bcast_intent.setAction("com.cynotor.tv.UPDATE_NOTIF");
         sendOrderedBroadcast(bcast_intent, null);
 
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra("from", "pn");
         intent.putExtra("id", idNotif);
