@@ -110,6 +110,12 @@ public class StubServer {
         running = null;
     }
 
+    /** The push token that a device last stored (device/store-token), or null. */
+    public static synchronized String pushToken(String device) {
+        JsonObject d = running.devices.get(device);
+        return d != null && d.has("push") ? str(d.getAsJsonObject("push"), "token") : null;
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Stand-in REST server at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
     }
