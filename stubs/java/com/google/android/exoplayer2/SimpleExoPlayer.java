@@ -20,6 +20,8 @@ import java.util.function.Consumer;
 public class SimpleExoPlayer implements Player {
     /** The nominal length of every window, in ms. */
     public static final long WINDOW_MS = 10_000;
+    /** How long a prepared source takes to load, as over the network: the screen is laid out first. */
+    public static final long LOAD_MS = 100;
     private static final int TRANSITION = 0, SEEK = 1, PREPARED = 0, DYNAMIC = 2;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -116,7 +118,7 @@ public class SimpleExoPlayer implements Player {
             position = 0;
         }
         setState(STATE_BUFFERING);
-        handler.post(ready);
+        handler.postDelayed(ready, LOAD_MS);
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {

@@ -2,31 +2,46 @@ package com.cynotor.tv.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.cynotor.tv.R;
 import com.cynotor.tv.api.StubServerCalls;
 import com.cynotor.tv.api.TadoTV;
+import com.cynotor.tv.api.TadoTVLocalData;
 import com.cynotor.tv.api.model.Movie;
+import com.cynotor.tv.api.rest.RestService;
+import com.cynotor.tv.api.rest.request.BannerTrackRequest;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.response.RestResponse;
 import com.cynotor.tv.api.rest.response.TokenData;
 import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.utils.UtilSessionPlayer;
+import com.cynotor.tv.views.activities.BannerActivity;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
+import com.cynotor.tv.views.activities.WebActivity;
 import com.cynotor.tv.views.dialogs.RateMovieDialog;
 import com.facebook.internal.FacebookInitProvider;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,8 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PlayerScreensTest extends ScreenTest {
 
-    /** A new device's session, the story stored and the player started, as the trailer screen does. */
-    private static <T extends TadoTvPlayerActivity> T play(Class<T> player, String device, final int id) throws Exception {
+    /** A new device's session, and the story stored as the trailer screen stores it before it starts the player. */
+    private static Intent story(Class<? extends TadoTvPlayerActivity> player, String device, final int id) throws Exception {
         // The system starts the manifest's providers with the app; Robolectric leaves it to the host.
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cynotor.tv.FacebookInitProvider");
         final TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
@@ -54,9 +69,28 @@ public class PlayerScreensTest extends ScreenTest {
         intent.putExtra("idMovie", movie.getId());
         intent.putExtra("directory", "home");
         intent.putExtra("ticket_for_play", 0);
-        T activity = start(player, intent);
+        return intent;
+    }
+
+    /** The player started with the trailer screen's extras. */
+    private static <T extends TadoTvPlayerActivity> T play(Class<T> player, String device, int id) throws Exception {
+        T activity = start(player, story(player, device, id));
         run(500);
         return activity;
+    }
+
+    /** A field of a saved banner event, as it is sent. */
+    private static String field(List<BannerTrackRequest> events, int i, String name) {
+        return new Gson().toJsonTree(events.get(i)).getAsJsonObject().get(name).getAsString();
+    }
+
+    /** Runs until n banner impressions are saved (the images come over the network). */
+    private static void impressions(int n) throws InterruptedException {
+        for (int i = 0; i < 50 && size(TadoTVLocalData.getBannerImpression()) < n; i++) run(200);
+    }
+
+    private static int size(List<?> list) {
+        return list == null ? 0 : list.size();
     }
 
     private static void ok() throws InterruptedException {
@@ -84,5 +118,67 @@ public class PlayerScreensTest extends ScreenTest {
         TadoTvPlayerActivity again = play(TadoTvPlayerActivity.class, "rate-1", 1);
         again.findViewById(R.id.lin_rate_movie).performClick();
         assertEquals("8", next(again).getStringExtra("rating"));
+    }
+
+    @Test
+    public void shareAsksForTheLinkWhenItIsNotHeldAndChoosesWithIt() throws Exception {
+        String api = System.getProperty(RestService.API_URL_PROPERTY);
+        for (int view : new int[]{R.id.lin_share_movie, R.id.iv_toolbar_share}) {
+            // The player's early link request fails, so sharing asks for the link itself.
+            Intent intent = story(TadoTvPlayerActivity.class, "share-1", 1);
+            System.setProperty(RestService.API_URL_PROPERTY, "http://127.0.0.1:1/");
+            TadoTvPlayerActivity player = start(TadoTvPlayerActivity.class, intent);
+            run(500);
+            System.setProperty(RestService.API_URL_PROPERTY, api);
+            player.findViewById(view).performClick();
+            Intent chooser = next(player);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(api + "share/1", share.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void bannersInTheVideoAndOnTheirScreenSaveImpressionClickAndClose() throws Exception {
+        TadoTvPlayerActivity player = play(TadoTvPlayerActivity.class, "banner-1", 1);
+        // Both banners of the first clip start at 2 s: the vertical one opens its screen.
+        Intent vertical = next(player);
+        assertEquals(BannerActivity.class.getName(), vertical.getComponent().getClassName());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rel_banner).getVisibility());
+        impressions(1);
+        assertEquals("hr", field(TadoTVLocalData.getBannerImpression(), 0, "type"));
+
+        BannerActivity banner = follow(vertical);
+        impressions(2);
+        assertEquals("vr", field(TadoTVLocalData.getBannerImpression(), 1, "type"));
+        banner.findViewById(R.id.iv_close).performClick();
+        assertTrue(banner.isFinishing());
+        assertEquals("1", field(TadoTVLocalData.getBannerClose(), 0, "id"));
+
+        // Without Chrome the link opens in WebActivity; with it, in a custom tab whose "Copy link"
+        // the receiver handles.
+        player.findViewById(R.id.rel_banner).performClick();
+        Intent web = shadowOf(player).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.example.com/banner/1", web.getStringExtra("url"));
+        assertEquals(View.GONE, player.findViewById(R.id.rel_banner).getVisibility());
+
+        PackageInfo chrome = new PackageInfo();
+        chrome.packageName = "com.android.chrome";
+        shadowOf(player.getPackageManager()).installPackage(chrome);
+        banner = follow(vertical);
+        banner.findViewById(R.id.btn_banner).performClick();
+        Intent tab = shadowOf(banner).getNextStartedActivity();
+        assertEquals("com.android.chrome", tab.getPackage());
+        assertEquals("https://www.example.com/banner/1", tab.getDataString());
+        assertEquals(2, TadoTVLocalData.getBannerClick().size());
+
+        Bundle copy = tab.<Bundle>getParcelableArrayListExtra(CustomTabsIntent.EXTRA_MENU_ITEMS).get(0);
+        assertEquals("Copy link", copy.getString(CustomTabsIntent.KEY_MENU_ITEM_TITLE));
+        ((PendingIntent) copy.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT))
+                .send(player, 0, new Intent().setData(tab.getData()));
+        run(100);
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://www.example.com/banner/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
