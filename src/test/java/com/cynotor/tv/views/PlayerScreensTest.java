@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.cynotor.tv.R;
@@ -22,10 +24,14 @@ import com.cynotor.tv.api.rest.RestService;
 import com.cynotor.tv.api.rest.request.BannerTrackRequest;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
 import com.cynotor.tv.api.rest.response.TokenData;
 import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.utils.UtilSessionPlayer;
 import com.cynotor.tv.views.activities.BannerActivity;
+import com.cynotor.tv.views.activities.EpisodeListHorizontalActivity;
+import com.cynotor.tv.views.activities.MovieInformationActivity;
+import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.WebActivity;
 import com.cynotor.tv.views.dialogs.RateMovieDialog;
@@ -39,6 +45,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +67,7 @@ public class PlayerScreensTest extends ScreenTest {
         TokenData token = StubServerCalls.call((StubServerCalls.Call<RestResponse<TokenData>>) c -> api.deviceSave(request, c)).body.getData();
         TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, token.getToken());
         TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "device");
+        StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) c -> api.ticketFirstInstall(c));
         Movie movie = StubServerCalls.call((StubServerCalls.Call<RestResponse<Movie>>) c -> api.movieDetail(id, c)).body.getData();
         JsonObject story = StubServerCalls.call((StubServerCalls.Call<RestResponse<JsonObject>>) c -> api.moviePlayer(id, false, c)).body.getData();
         UtilSessionPlayer.setJsonTempMovie(RuntimeEnvironment.getApplication().getSharedPreferences("com.cynotor.tv.player", 0), story.toString());
@@ -180,5 +188,48 @@ public class PlayerScreensTest extends ScreenTest {
         run(100);
         ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.example.com/banner/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anEpisodeFromTheListAndTheNextEpisodePlayThroughTheTicketFlow() throws Exception {
+        TadoTvHorizontalActivity player = play(TadoTvHorizontalActivity.class, "episodes-1", 12);
+        player.findViewById(R.id.lin_episode_list).performClick();
+        Intent list = next(player);
+        assertEquals(EpisodeListHorizontalActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(12, list.getIntExtra("id_movie", 0));
+        EpisodeListHorizontalActivity episodes = follow(list);
+        run(1000);
+        RecyclerView rows = episodes.findViewById(R.id.rv_movies);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_ripple).performClick();
+        useTicket(episodes);
+        Intent picked = next(episodes);
+        assertEquals(TadoTvHorizontalActivity.class.getName(), picked.getComponent().getClassName());
+        assertEquals(11, picked.getIntExtra("idMovie", 0));
+        assertEquals(1, picked.getIntExtra("ticket_for_play", 0));
+
+        player.findViewById(R.id.lin_episode_next).performClick();
+        useTicket(player);
+        Intent nextEpisode = next(player);
+        assertEquals(TadoTvHorizontalActivity.class.getName(), nextEpisode.getComponent().getClassName());
+        assertEquals(13, nextEpisode.getIntExtra("idMovie", 0));
+    }
+
+    /** Waits for the ticket check and spends a ticket in its dialog. */
+    private static void useTicket(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lin_use_ticket) != null
+                && ShadowDialog.getLatestDialog().isShowing()); i++) run(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_use_ticket).performClick();
+    }
+
+    @Test
+    public void theLandscapePlayerShowsTheMovieInformation() throws Exception {
+        TadoTvHorizontalActivity player = play(TadoTvHorizontalActivity.class, "information-1", 2);
+        player.findViewById(R.id.lin_detail).performClick();
+        MovieInformationActivity information = follow(next(player));
+        assertEquals("Night Shift", ((TextView) information.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Thriller", ((TextView) information.findViewById(R.id.tv_genre)).getText().toString());
+        information.findViewById(R.id.iv_close).performClick();
+        assertTrue(information.isFinishing());
     }
 }

@@ -282,7 +282,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 // that added it.
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
 
                 // Clearing after the footer removal replaces the old list. Resetting
@@ -323,7 +323,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
 
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
-                    adapter.notifyItemRemoved(arrayData.size() - 1);
+                    adapter.notifyItemRemoved(arrayData.size());
                 }
 
                 if (isRefresh) {
