@@ -46,10 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoryPlayersTest extends ScreenTest {
     private TadoTV api;
 
-    /** Facebook's init provider, which the system creates from the manifest; a device registered as SplashActivity does. */
+    /** Facebook's init provider, which the system creates from the manifest; no saved events; a device registered as SplashActivity does. */
     @Before
     public void registerDevice() throws Exception {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+        TadoTVLocalData.clearAllCache();
         api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
         DeviceSaveRequest device = new DeviceSaveRequest();
         device.setId("story-players");
@@ -99,7 +100,6 @@ public class StoryPlayersTest extends ScreenTest {
         assertTrue(banner.getStringExtra("image_banner").endsWith("banner-1-v.png"));
 
         run(SimpleExoPlayer.WINDOW_MS);
-        assertEquals(1, TadoTVLocalData.getBannerImpression().size());
         View screen = player.getWindow().getDecorView();
         assertEquals("Open the door?", text(screen, R.id.tv_question));
         RecyclerView options = player.findViewById(R.id.rv_options);
@@ -112,6 +112,8 @@ public class StoryPlayersTest extends ScreenTest {
         ArrayList<MoviePlayLastWatchRequest> watched = TadoTVLocalData.getPlayLastwatched();
         assertEquals("b", watched.get(watched.size() - 1).getId());
         assertTrue(watched.get(watched.size() - 1).isEndPlot());
+        for (int i = 0; i < 50 && TadoTVLocalData.getBannerImpression() == null; i++) run(200);
+        assertEquals(1, TadoTVLocalData.getBannerImpression().size());
     }
 
     /** The story in the extra "data": clip, bridge with the question, the chosen clip, the end. */
