@@ -1,26 +1,25 @@
 package com.cynotor.tv.views;
 
-import com.cynotor.tv.R;
-import com.cynotor.tv.api.TadoTV;
-import com.cynotor.tv.api.model.MyProfile;
-import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
-import com.cynotor.tv.api.rest.RestService;
-import com.google.gson.JsonObject;
-import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
-import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
-import com.cynotor.tv.api.rest.response.RestResponse;
-import com.cynotor.tv.api.rest.response.TokenData;
-import com.cynotor.tv.api.session.TadoTVSession;
-
-import com.cynotor.tv.api.StubServerCalls.Call;
-import com.cynotor.tv.api.rest.response.MovieSeriesResponse;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.cynotor.tv.R;
+import com.cynotor.tv.api.StubServerCalls.Call;
+import com.cynotor.tv.api.TadoTV;
+import com.cynotor.tv.api.model.MyProfile;
+import com.cynotor.tv.api.rest.RestService;
+import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
+import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
+import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
+import com.cynotor.tv.api.rest.response.MovieSeriesResponse;
+import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TokenData;
+import com.cynotor.tv.api.session.TadoTVSession;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
