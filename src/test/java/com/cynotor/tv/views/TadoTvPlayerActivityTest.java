@@ -12,12 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynotor.tv.R;
-import com.cynotor.tv.api.StubServerCalls;
-import com.cynotor.tv.api.TadoTV;
-import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
-import com.cynotor.tv.api.rest.response.RestResponse;
-import com.cynotor.tv.api.rest.response.TokenData;
-import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.utils.UtilSessionPlayer;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.TrailerMovieActivity;
@@ -25,12 +19,11 @@ import com.cynotor.tv.views.dialogs.LoginDialog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.cynotor.tv.views.TrailerMovieActivityTest.fromMain;
-import static com.cynotor.tv.views.TrailerMovieActivityTest.guest;
+import static com.cynotor.tv.views.TrailerMovieActivityTest.tickets;
 import static com.cynotor.tv.views.TrailerMovieActivityTest.playWithTicket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The player as the trailer screen opens it: the story (J9) and its settings sheets (J10).
  */
-public class TadoTvPlayerActivityTest extends ScreenTest {
+public class TadoTvPlayerActivityTest extends SessionScreenTest {
 
     /**
      * Frames come only with the time that run() lets pass: unpaused, Robolectric moves the clock
@@ -69,7 +62,7 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    static void tap(View view) {
+    static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
@@ -96,7 +89,8 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
 
     @Test
     public void theStoryPlaysThroughItsQuestionsToItsEnd() throws Exception {
-        guest("player-j9", true);
+        device();
+        tickets();
         TadoTvPlayerActivity player = player(3, 0);
         assertEquals("Lost Signal", text(player, R.id.tv_title));
         assertFalse(shown(player, R.id.lin_question));
@@ -136,20 +130,17 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
 
     @Test
     public void aGuestIsAskedToLogInToSeek() throws Exception {
-        guest("player-seek-guest", true);
+        device();
+        tickets();
         TadoTvPlayerActivity player = player(1, 0);
-        tap(player.findViewById(R.id.iv_forward));
+        touch(player.findViewById(R.id.iv_forward));
         assertNotNull(sheet(player, "videocontrol_login_dialog_fragment"));
     }
 
     @Test
     public void aLoggedInUserPicksQualityAndSubtitle() throws Exception {
-        guest("player-j10", false);
-        final SignupGoogleRequest signup = new SignupGoogleRequest();
-        signup.setGoogleId("g-player-j10");
-        StubServerCalls.call((StubServerCalls.Call<RestResponse<TokenData>>) c -> TadoTV.getInstance(RuntimeEnvironment.getApplication()).signupGoogle(signup, c));
-        TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
-        StubServerCalls.call((StubServerCalls.Call<RestResponse<com.cynotor.tv.api.rest.response.TicketFirstInstallResponse>>) c -> TadoTV.getInstance(RuntimeEnvironment.getApplication()).ticketFirstInstall(c));
+        signedIn();
+        tickets();
         TadoTvPlayerActivity player = player(1, 0);
         SharedPreferences prefs = player.getSharedPreferences("com.cynotor.tv.player", 0);
 
@@ -168,13 +159,14 @@ public class TadoTvPlayerActivityTest extends ScreenTest {
         assertEquals("EN", UtilSessionPlayer.getSubtitle(prefs));
 
         // A logged-in user seeks by the fast_forward seconds: past the clip's end, on to its question.
-        tap(player.findViewById(R.id.iv_forward));
+        touch(player.findViewById(R.id.iv_forward));
         assertTrue(until(() -> shown(player, R.id.lin_question), 1000));
     }
 
     @Test
     public void aGuestLogsInFromTheSubtitleSheetAndTheStoryReloads() throws Exception {
-        guest("player-j10-guest", true);
+        device();
+        tickets();
         // A series from a large home row: the player plays its latest episode.
         TadoTvPlayerActivity player = player(10, 1);
         SharedPreferences prefs = player.getSharedPreferences("com.cynotor.tv.player", 0);

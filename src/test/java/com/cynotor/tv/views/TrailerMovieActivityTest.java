@@ -7,16 +7,11 @@ import android.widget.TextView;
 
 import com.cynotor.tv.R;
 import com.cynotor.tv.api.StubServerCalls;
-import com.cynotor.tv.api.TadoTV;
 import com.cynotor.tv.api.model.Movie;
-import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.response.RestResponse;
 import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
-import com.cynotor.tv.api.rest.response.TokenData;
-import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.utils.FirebaseAnalyticsConst;
 import com.cynotor.tv.utils.UtilsSession;
-import com.cynotor.tv.views.activities.MainActivity;
 import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.TrailerMovieActivity;
@@ -34,26 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The trailer screen as MainActivity opens it (J7), and playing from it with tickets (J8).
  */
-public class TrailerMovieActivityTest extends ScreenTest {
+public class TrailerMovieActivityTest extends SessionScreenTest {
 
-    /** Registers a device as SplashActivity does (guest session), with or without its first tickets. */
-    static void guest(String device, boolean firstTickets) throws InterruptedException {
-        TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
-        final DeviceSaveRequest request = new DeviceSaveRequest();
-        request.setId(device);
-        StubServerCalls.Answer<RestResponse<TokenData>> a = StubServerCalls.call(c -> api.deviceSave(request, c));
-        TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, a.body.getData().getToken());
-        TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN_DEVICE, a.body.getData().getToken());
-        TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_DEVICE);
-        if (firstTickets) {
-            StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) api::ticketFirstInstall);
-        }
+    /** The first-install tickets that SplashActivity asks for once. */
+    static void tickets() throws InterruptedException {
+        StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) api()::ticketFirstInstall);
     }
 
     /** The intent MainActivity's callMovieDetail puts together for a title of a row of the given type. */
     static Intent fromMain(int id, int type) throws InterruptedException {
-        TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
-        Movie movie = StubServerCalls.call((StubServerCalls.Call<RestResponse<Movie>>) c -> api.movieDetail(id, c)).body.getData();
+        Movie movie = StubServerCalls.call((StubServerCalls.Call<RestResponse<Movie>>) c -> api().movieDetail(id, c)).body.getData();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrailerMovieActivity.class);
         intent.putExtra("movie", movie);
         intent.putExtra("type", type);
@@ -68,7 +53,7 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void trailerScreenShowsTheTitleAndPlaysItsTrailer() throws Exception {
-        guest("trailer-j7", false);
+        device();
         TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
         run(1000);
         assertEquals("Red Door", ((TextView) trailer.findViewById(R.id.tv_title)).getText().toString());
@@ -86,7 +71,7 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void withAutoplayOffOnlyHomePlaysTheTrailerAtOnce() throws Exception {
-        guest("trailer-autoplay-off", false);
+        device();
         UtilsSession.setTrailerEnabled(RuntimeEnvironment.getApplication().getSharedPreferences("com.cynotor.tv.session", 0), false);
 
         // From home the trailer plays whatever the setting, and back closes the screen.
@@ -128,7 +113,8 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void playUsesATicketAndOpensThePortraitPlayer() throws Exception {
-        guest("trailer-j8", true);
+        device();
+        tickets();
         TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
         run(1000);
         Intent play = playWithTicket(trailer);
@@ -147,7 +133,7 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void withoutTicketsOnlyTheLimitedDialogShows() throws Exception {
-        guest("trailer-no-tickets", false);
+        device();
         TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
         run(1000);
         trailer.findViewById(R.id.lin_start).performClick();
@@ -161,7 +147,8 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void aFailedPlayShowsTheServersAnswerAndSpendsNoTicket() throws Exception {
-        guest("trailer-failed-play", true);
+        device();
+        tickets();
         // A title that is coming soon has no story yet.
         TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(5, 0));
         run(1000);
@@ -180,7 +167,8 @@ public class TrailerMovieActivityTest extends ScreenTest {
 
     @Test
     public void aLandscapeSeriesPlaysItsLatestEpisodeInTheLandscapePlayer() throws Exception {
-        guest("trailer-series", true);
+        device();
+        tickets();
         // A large (type 1) home row opens a series through movieDetail, with its latest episode.
         TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(10, 1));
         run(1000);
