@@ -2,7 +2,11 @@ package com.cynotor.tv;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,18 +45,21 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.setProperty("tadotv.api.url", StubServer.start(0));
+        // The system creates the manifest's providers before the app runs; Robolectric leaves it to the host.
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         try {
             File dir = new File("target/screens");
             dir.mkdirs();
-            Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             int screen = 0, quiet = 0;
             while (intent != null && screen < 10) {
                 Activity activity = Robolectric.buildActivity(
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
                 Intent next = null;
                 // Runs the looper in steps of virtual time until the screen starts another or rests.
-                for (quiet = 0; next == null && quiet < 20; quiet++) {
+                for (quiet = 0; next == null && quiet < 30; quiet++) {
                     Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                     next = shadowOf(activity).getNextStartedActivity();

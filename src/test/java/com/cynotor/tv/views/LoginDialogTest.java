@@ -17,15 +17,12 @@ import com.facebook.AccessTokenSource;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
-import com.facebook.internal.FacebookInitProvider;
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,12 +62,6 @@ public class LoginDialogTest extends SessionScreenTest {
             request.getCallback().onCompleted(answer.newInstance(request, null, me.toString(), me));
             return null;
         }
-    }
-
-    /** Starts Facebook's init provider, as the system does when the app starts. */
-    @Before
-    public void startFacebook() {
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cynotor.tv.FacebookInitProvider");
     }
 
     /** Taps a sign-in button and answers the screen that it starts with the SDK's result. */

@@ -35,7 +35,6 @@ import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.WebActivity;
 import com.cynotor.tv.views.dialogs.RateMovieDialog;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -44,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +66,6 @@ public class PlayerScreensTest extends ScreenTest {
 
     /** A new device's session, and the story stored as the trailer screen stores it before it starts the player. */
     private static Intent story(Class<? extends TadoTvPlayerActivity> player, String device, final int id) throws Exception {
-        // The system starts the manifest's providers with the app; Robolectric leaves it to the host.
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.cynotor.tv.FacebookInitProvider");
         final TadoTV api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
         final DeviceSaveRequest request = new DeviceSaveRequest();
         request.setId(device);

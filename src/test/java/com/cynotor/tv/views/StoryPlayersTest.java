@@ -22,13 +22,11 @@ import com.cynotor.tv.views.activities.BannerActivity;
 import com.cynotor.tv.views.activities.NewPlayMovieActivity;
 import com.cynotor.tv.views.activities.SplashActivity;
 import com.cynotor.tv.views.activities.TestPlayMovieActivity;
-import com.facebook.internal.FacebookInitProvider;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -46,10 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoryPlayersTest extends ScreenTest {
     private TadoTV api;
 
-    /** Facebook's init provider, which the system creates from the manifest; no saved events; a device registered as SplashActivity does. */
+    /** No saved events; a device registered as SplashActivity does. */
     @Before
     public void registerDevice() throws Exception {
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         TadoTVLocalData.clearAllCache();
         api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
         DeviceSaveRequest device = new DeviceSaveRequest();
