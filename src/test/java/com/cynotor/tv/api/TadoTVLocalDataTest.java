@@ -9,12 +9,19 @@ import com.cynotor.tv.api.rest.request.BannerTrackRequest;
 import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TadoTVLocalDataTest {
+
+    /** The database helper is static and outlives a test. */
+    @Before
+    public void startEmpty() {
+        TadoTVLocalData.clearAllCache();
+    }
 
     private static BannerTrackRequest banner(String id) {
         BannerTrackRequest request = new BannerTrackRequest();

@@ -38,8 +38,6 @@ import com.cynotor.tv.views.dialogs.RateMovieDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
@@ -56,13 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
  * from the player started as TrailerMovieActivity starts it.
  */
 public class PlayerScreensTest extends ScreenTest {
-
-    /** The app's database outlives a test; the banner events start and end empty. */
-    @Before
-    @After
-    public void clearSavedEvents() {
-        TadoTVLocalData.clearAllCache();
-    }
 
     /** A new device's session, and the story stored as the trailer screen stores it before it starts the player. */
     private static Intent story(Class<? extends TadoTvPlayerActivity> player, String device, final int id) throws Exception {

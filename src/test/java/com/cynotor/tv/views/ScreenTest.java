@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cynotor.tv.api.TadoTVLocalData;
 import com.cynotor.tv.api.rest.RestService;
 import com.cynotor.tv.stub.StubServer;
 import com.facebook.internal.FacebookInitProvider;
@@ -26,8 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
+    /** The app's database (TadoTVDb's helper is static) outlives a test: each starts with it empty. */
     @Before
     public void pointAtStandIn() throws Exception {
+        TadoTVLocalData.clearAllCache();
         System.setProperty(RestService.API_URL_PROPERTY, StubServer.start(0));
         // The system creates the manifest's providers before the app runs; Robolectric doesn't.
         Robolectric.setupContentProvider(FacebookInitProvider.class);

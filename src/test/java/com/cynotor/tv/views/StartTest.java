@@ -166,6 +166,7 @@ public class StartTest extends ScreenTest {
         queueEvents(story.getAsJsonObject("info").get("watch_uid").getAsString());
 
         launch();
+        run(1000); // the events are sent beside the timeline, whose answer may come first
         assertNull(TadoTVLocalData.getPlayLastwatched());
         assertNull(TadoTVLocalData.getBannerImpression());
         assertNull(TadoTVLocalData.getBannerClick());

@@ -44,10 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class StoryPlayersTest extends ScreenTest {
     private TadoTV api;
 
-    /** No saved events; a device registered as SplashActivity does. */
+    /** A device registered as SplashActivity does. */
     @Before
     public void registerDevice() throws Exception {
-        TadoTVLocalData.clearAllCache();
         api = TadoTV.getInstance(RuntimeEnvironment.getApplication());
         DeviceSaveRequest device = new DeviceSaveRequest();
         device.setId("story-players");
