@@ -35,8 +35,10 @@ import com.cynotor.tv.api.model.Movie;
 import com.cynotor.tv.api.model.MovieLite;
 import com.cynotor.tv.api.model.Notification;
 import com.cynotor.tv.api.rest.Callback;
+import com.cynotor.tv.api.rest.request.BannerTrackRequest;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.request.DeviceStoreToken;
+import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
 import com.cynotor.tv.api.rest.response.MovieTimelineResponse;
 import com.cynotor.tv.api.rest.response.RestResponse;
 import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
@@ -440,14 +442,18 @@ public class SplashActivity extends AppCompatActivity {
      * cleared once the server took it, and kept for the next launch otherwise.
      */
     private void callQueuedEvents() {
-        if (TadoTVLocalData.getPlayLastwatched() != null)
-            TadoTV.getInstance(context).moviePlayLastWatch(TadoTVLocalData.getPlayLastwatched(), clearOnSuccess(LocalData.Type.PLAY_LASTWATCH));
-        if (TadoTVLocalData.getBannerImpression() != null)
-            TadoTV.getInstance(context).movieTrackBannerImpression(TadoTVLocalData.getBannerImpression(), clearOnSuccess(LocalData.Type.BANNER_IMPRESSION));
-        if (TadoTVLocalData.getBannerClick() != null)
-            TadoTV.getInstance(context).movieTrackBannerClick(TadoTVLocalData.getBannerClick(), clearOnSuccess(LocalData.Type.BANNER_CLICK));
-        if (TadoTVLocalData.getBannerClose() != null)
-            TadoTV.getInstance(context).movieTrackBannerClose(TadoTVLocalData.getBannerClose(), clearOnSuccess(LocalData.Type.BANNER_CLOSE));
+        ArrayList<MoviePlayLastWatchRequest> lastWatched = TadoTVLocalData.getPlayLastwatched();
+        ArrayList<BannerTrackRequest> impressions = TadoTVLocalData.getBannerImpression();
+        ArrayList<BannerTrackRequest> clicks = TadoTVLocalData.getBannerClick();
+        ArrayList<BannerTrackRequest> closes = TadoTVLocalData.getBannerClose();
+        if (lastWatched != null)
+            TadoTV.getInstance(context).moviePlayLastWatch(lastWatched, clearOnSuccess(LocalData.Type.PLAY_LASTWATCH));
+        if (impressions != null)
+            TadoTV.getInstance(context).movieTrackBannerImpression(impressions, clearOnSuccess(LocalData.Type.BANNER_IMPRESSION));
+        if (clicks != null)
+            TadoTV.getInstance(context).movieTrackBannerClick(clicks, clearOnSuccess(LocalData.Type.BANNER_CLICK));
+        if (closes != null)
+            TadoTV.getInstance(context).movieTrackBannerClose(closes, clearOnSuccess(LocalData.Type.BANNER_CLOSE));
     }
 
     private Callback<RestResponse<String>> clearOnSuccess(final String key) {
