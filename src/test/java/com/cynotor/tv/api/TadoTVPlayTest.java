@@ -35,7 +35,7 @@ public class TadoTVPlayTest extends StubServerCalls {
         call((Call<RestResponse<TicketFirstInstallResponse>>) c -> api.ticketFirstInstall(c));
         assertEquals(3, call((Call<RestResponse<TicketCheckResponse>>) c -> api.ticketCheck(c)).body.getData().getTicketAmount());
         JsonObject story = call((Call<RestResponse<JsonObject>>) c -> api.moviePlayer(1, true, c)).body.getData();
-        assertEquals("0", story.getAsJsonObject("moviePlot").getAsJsonObject("0").get("id").getAsString());
+        assertEquals("start", story.getAsJsonObject("moviePlot").getAsJsonObject("0").get("id").getAsString());
         assertEquals(2, call((Call<RestResponse<TicketCheckResponse>>) c -> api.ticketCheck(c)).body.getData().getTicketAmount());
         call((Call<RestResponse<JsonObject>>) c -> api.moviePlayer(1, false, c));
         assertEquals(2, call((Call<RestResponse<TicketCheckResponse>>) c -> api.ticketCheck(c)).body.getData().getTicketAmount());

@@ -87,6 +87,7 @@ public class MenuActivityTest extends SessionScreenTest {
     public void logoutGoesBackToTheDevice() throws Exception {
         signedIn();
         MenuActivity menu = start(MenuActivity.class, new Intent());
+        assertEquals("Log out", ((TextView) menu.findViewById(R.id.tv_logout)).getText().toString());
         menu.findViewById(R.id.tv_logout).performClick();
         run(1000);
         assertEquals(TadoTVSession.TYPE_TOKEN_DEVICE, TadoTVSession.getSession(TadoTVSession.SessionName.TYPE_TOKEN));

@@ -188,7 +188,11 @@ public class PlayerScreensTest extends ScreenTest {
 
     @Test
     public void anEpisodeFromTheListAndTheNextEpisodePlayThroughTheTicketFlow() throws Exception {
-        TadoTvHorizontalActivity player = play(TadoTvHorizontalActivity.class, "episodes-1", 12);
+        SessionScreenTest.device();
+        SessionScreenTest.tickets();
+        // An episode from a series' grid: its trailer screen (type 2), then a ticket play.
+        TadoTvHorizontalActivity player = TadoTvPlayerActivityTest.player(12, 2);
+        assertTrue(player.findViewById(R.id.lin_episode).isShown());
         player.findViewById(R.id.lin_episode_list).performClick();
         Intent list = next(player);
         assertEquals(EpisodeListHorizontalActivity.class.getName(), list.getComponent().getClassName());

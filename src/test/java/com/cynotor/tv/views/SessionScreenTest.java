@@ -17,6 +17,7 @@ import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
 import com.cynotor.tv.api.rest.request.SignupGoogleRequest;
 import com.cynotor.tv.api.rest.response.MovieSeriesResponse;
 import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
 import com.cynotor.tv.api.rest.response.TokenData;
 import com.cynotor.tv.api.session.TadoTVSession;
 import com.google.gson.JsonObject;
@@ -54,9 +55,15 @@ public abstract class SessionScreenTest extends ScreenTest {
         TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_DEVICE);
     }
 
-    /** A new device whose user signs up with Google; the profile is loaded and saved. */
+    /** The first-install tickets that SplashActivity asks for once. */
+    public static void tickets() throws InterruptedException {
+        call((Call<RestResponse<TicketFirstInstallResponse>>) api()::ticketFirstInstall);
+    }
+
+    /** A new device, given its first-install tickets, whose user signs up with Google; the profile is loaded and saved. */
     public static void signedIn() throws InterruptedException {
         device();
+        tickets();
         final SignupGoogleRequest signup = new SignupGoogleRequest();
         signup.setGoogleId(UUID.randomUUID().toString());
         signup.setFullname("Ana");

@@ -91,6 +91,7 @@ public class StartTest extends ScreenTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app().getString(R.string.text_send_data_failed), ((TextView) splash.findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         System.setProperty(RestService.API_URL_PROPERTY, StubServer.start(0));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(TutorialMovieActivity.class.getName(), next(splash).getComponent().getClassName());

@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cynotor.tv.R;
+import com.cynotor.tv.api.StubServerCalls.Call;
+import com.cynotor.tv.api.rest.RestService;
+import com.cynotor.tv.api.rest.response.RestResponse;
+import com.cynotor.tv.api.rest.response.TicketCheckResponse;
 import com.cynotor.tv.utils.UtilSessionPlayer;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.TrailerMovieActivity;
@@ -22,8 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.cynotor.tv.api.StubServerCalls.call;
 import static com.cynotor.tv.views.TrailerMovieActivityTest.fromMain;
-import static com.cynotor.tv.views.TrailerMovieActivityTest.tickets;
 import static com.cynotor.tv.views.TrailerMovieActivityTest.playWithTicket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +119,11 @@ public class TadoTvPlayerActivityTest extends SessionScreenTest {
         assertTrue(shown(player, R.id.lin_replay));
         assertTrue(shown(player, R.id.lin_rate_movie));
         assertTrue(shown(player, R.id.lin_share_movie));
+        player.findViewById(R.id.lin_share_movie).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(System.getProperty(RestService.API_URL_PROPERTY) + "share/3",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         // The last check goes back to the last question.
         player.findViewById(R.id.lin_last_check).performClick();
         assertFalse(shown(player, R.id.lin_finish));
@@ -129,6 +138,21 @@ public class TadoTvPlayerActivityTest extends SessionScreenTest {
     }
 
     @Test
+    public void aChoiceInTheFirstClipIsAskedAgainFromTheEnd() throws Exception {
+        device();
+        tickets();
+        TadoTvPlayerActivity player = player(1, 0);
+        assertTrue(until(() -> shown(player, R.id.lin_question), 12000));
+        option(player, 1);
+        option(player, 1);
+        assertTrue(until(() -> shown(player, R.id.lin_finish), 25000));
+        assertTrue(shown(player, R.id.lin_last_check));
+        player.findViewById(R.id.lin_last_check).performClick();
+        assertFalse(shown(player, R.id.lin_finish));
+        assertEquals("Open the door?", text(player, R.id.tv_question));
+    }
+
+    @Test
     public void aGuestIsAskedToLogInToSeek() throws Exception {
         device();
         tickets();
@@ -138,10 +162,10 @@ public class TadoTvPlayerActivityTest extends SessionScreenTest {
     }
 
     @Test
-    public void aLoggedInUserPicksQualityAndSubtitle() throws Exception {
+    public void aUserSignedInOnTheDevicePlaysWithItsTicketsAndPicksQualityAndSubtitle() throws Exception {
         signedIn();
-        tickets();
         TadoTvPlayerActivity player = player(1, 0);
+        assertEquals(2, call((Call<RestResponse<TicketCheckResponse>>) c -> api().ticketCheck(c)).body.getData().getTicketAmount());
         SharedPreferences prefs = player.getSharedPreferences("com.cynotor.tv.player", 0);
 
         player.findViewById(R.id.iv_toolbar_setting).performClick();

@@ -9,7 +9,6 @@ import com.cynotor.tv.R;
 import com.cynotor.tv.api.StubServerCalls;
 import com.cynotor.tv.api.model.Movie;
 import com.cynotor.tv.api.rest.response.RestResponse;
-import com.cynotor.tv.api.rest.response.TicketFirstInstallResponse;
 import com.cynotor.tv.utils.FirebaseAnalyticsConst;
 import com.cynotor.tv.utils.UtilsSession;
 import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
@@ -30,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The trailer screen as MainActivity opens it (J7), and playing from it with tickets (J8).
  */
 public class TrailerMovieActivityTest extends SessionScreenTest {
-
-    /** The first-install tickets that SplashActivity asks for once. */
-    static void tickets() throws InterruptedException {
-        StubServerCalls.call((StubServerCalls.Call<RestResponse<TicketFirstInstallResponse>>) api()::ticketFirstInstall);
-    }
 
     /** The intent MainActivity's callMovieDetail puts together for a title of a row of the given type. */
     static Intent fromMain(int id, int type) throws InterruptedException {

@@ -81,7 +81,7 @@ public class StubServer {
         final Owner owner = new Owner();
     }
 
-    /** What a device (signed out) or an account owns. */
+    /** What a device (signed out) or an account owns; tickets are always the device's. */
     private static class Owner {
         int tickets;
         final Map<Integer, Integer> ratings = new HashMap<>();
@@ -314,11 +314,11 @@ public class StubServer {
                 return segment(seg, page(left, page));
             }
             case "GET v1.3/movie/tutorial":
-                return story(cat.getAsJsonObject("tutorial"), "tutorial", null, null);
+                return story(cat.getAsJsonObject("tutorial"), "tutorial", null, null, null);
             case "GET v1.5/movie/player/#": {
                 JsonObject plot = cat.getAsJsonObject("stories").getAsJsonObject(String.valueOf(id));
                 if (plot == null) throw new Fail(404, "No story for title " + id);
-                Owner o = owner(s);
+                Owner o = device(s);
                 int cost = cat.get("ticket_for_play").getAsInt();
                 if (sha1(token + id + id).equalsIgnoreCase(barrier)) {
                     if (o.tickets < cost) throw new Fail(403, "Not enough tickets: " + o.tickets + " left, " + cost + " needed");
@@ -337,7 +337,7 @@ public class StubServer {
                         }
                     }
                 }
-                return story(plot, String.valueOf(id), uid, next);
+                return story(plot, String.valueOf(id), uid, next, title(id).get("series_title"));
             }
             case "POST v1.4/movie/play": {
                 Owner o = owner(s);
@@ -389,7 +389,7 @@ public class StubServer {
                 return null;
             }
             case "GET v1.3/ticket/check": {
-                int tickets = owner(s).tickets, cost = cat.get("ticket_for_play").getAsInt();
+                int tickets = device(s).tickets, cost = cat.get("ticket_for_play").getAsInt();
                 JsonObject r = new JsonObject();
                 r.addProperty("ticket_amount", tickets);
                 r.addProperty("ticket_for_play", cost);
@@ -403,7 +403,7 @@ public class StubServer {
                     return null;
                 }
                 int earned = cat.get("ticket_first_install").getAsInt();
-                owner(s).tickets += earned;
+                device(s).tickets += earned;
                 JsonObject r = new JsonObject();
                 r.addProperty("ticket_earned", earned);
                 r.addProperty("ticket_caption", "You got " + earned + " free tickets");
@@ -477,7 +477,11 @@ public class StubServer {
     }
 
     private Owner owner(Session s) {
-        return s.account != null ? s.account.owner : deviceOwners.computeIfAbsent(s.device, d -> new Owner());
+        return s.account != null ? s.account.owner : device(s);
+    }
+
+    private Owner device(Session s) {
+        return deviceOwners.computeIfAbsent(s.device, d -> new Owner());
     }
 
     private JsonObject rate(Session s, int movie) {
@@ -560,8 +564,8 @@ public class StubServer {
         return r;
     }
 
-    /** A story as the players read it: its plot with the media URLs of each clip, and its info. */
-    private JsonObject story(JsonObject plot, String name, String uid, Integer next) {
+    /** A story as the players read it: its plot with the media URLs (and an episode's series title) of each clip, and its info. */
+    private JsonObject story(JsonObject plot, String name, String uid, Integer next, JsonElement seriesTitle) {
         JsonObject moviePlot = plot.deepCopy();
         JsonArray quality = cat.getAsJsonArray("quality");
         JsonObject languages = cat.getAsJsonObject("subtitle_name");
@@ -571,6 +575,7 @@ public class StubServer {
             clip.addProperty("url", m + "/auto.m3u8");
             clip.add("url_resource", urls(m, quality, ".m3u8"));
             clip.add("subtitle", urls(m, languages.keySet(), ".srt"));
+            if (seriesTitle != null) clip.add("series_title", seriesTitle);
             if (clip.has("bridge_id")) {
                 String bm = base + "media/" + name + "/" + clip.get("bridge_id").getAsString();
                 clip.addProperty("bridge_url", bm + "/auto.m3u8");

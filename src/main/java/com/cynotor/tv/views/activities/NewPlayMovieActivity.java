@@ -2166,7 +2166,7 @@ public class NewPlayMovieActivity extends AppCompatActivity {
                     } else {
                         mapShare.put(FirebaseAnalyticsConst.PARAM_CONTENT_TYPE, FirebaseAnalyticsConst.PARAM_CONTENT_TYPE_MOVIE);
                     }
-                    mapShare.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, nowPlayingVideo.getTitle().get(language).getAsString());
+                    mapShare.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, title);
                     mapShare.put(FirebaseAnalyticsConst.PARAM_SHARE_METHOD, "");
                     TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_SHARE_CONTENT, mapShare);
 

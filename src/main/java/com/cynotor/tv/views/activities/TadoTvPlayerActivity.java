@@ -1558,7 +1558,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 } else {
                     eventParams.put(FirebaseAnalyticsConst.PARAM_CONTENT_TYPE, FirebaseAnalyticsConst.PARAM_CONTENT_TYPE_MOVIE);
                 }
-                eventParams.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, nowPlayingVideo.getTitle().get(language).getAsString());
+                eventParams.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, title);
                 eventParams.put(FirebaseAnalyticsConst.PARAM_SHARE_METHOD, "");
                 TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_SHARE_CONTENT, eventParams);//firebase track event
 

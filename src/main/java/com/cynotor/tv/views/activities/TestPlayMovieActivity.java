@@ -2545,7 +2545,7 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                 } else {
                     params.put(FirebaseAnalyticsConst.PARAM_CONTENT_TYPE, FirebaseAnalyticsConst.PARAM_CONTENT_TYPE_MOVIE);
                 }
-                params.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, nowPlayingVideo.getTitle().get(language).getAsString());
+                params.put(FirebaseAnalyticsConst.PARAM_CONTENT_TITLE, title);
                 params.put(FirebaseAnalyticsConst.PARAM_SHARE_METHOD, "");
                 TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_SHARE_CONTENT, params);
 
