@@ -77,6 +77,12 @@ public class HomeTest extends ScreenTest {
         assertEquals(1, carousel.findFirstCompletelyVisibleItemPosition());
         run(7000);
         assertEquals(2, carousel.findFirstCompletelyVisibleItemPosition());
+
+        // Back past the first title, the carousel goes round to the last one: the list holds the
+        // four titles padded as [D, A, B, C, D, A], shown twice over, so D is at index 4.
+        featured.scrollBy(-featured.getWidth() * 2, 0);
+        run(1000);
+        assertEquals(4, carousel.findFirstCompletelyVisibleItemPosition());
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.cynotor.tv.api.rest.response.TokenData;
 import com.cynotor.tv.api.session.TadoTVSession;
 import com.cynotor.tv.utils.UtilSessionPlayer;
 import com.cynotor.tv.views.activities.BannerActivity;
+import com.cynotor.tv.views.activities.EpisodeListActivity;
 import com.cynotor.tv.views.activities.EpisodeListHorizontalActivity;
 import com.cynotor.tv.views.activities.MovieInformationActivity;
 import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
@@ -41,7 +42,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,6 +224,35 @@ public class PlayerScreensTest extends ScreenTest {
         for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.lin_use_ticket) != null
                 && ShadowDialog.getLatestDialog().isShowing()); i++) run(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.lin_use_ticket).performClick();
+    }
+
+    /** A pull to refresh while the next page of episodes loads starts the list again; that page's late answer is dropped. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void refreshingWhileAPageOfEpisodesLoadsDropsThatPage() throws Exception {
+        TadoTvPlayerActivity player = play(TadoTvPlayerActivity.class, "episodes-refresh", 32);
+        player.findViewById(R.id.lin_episode_list).performClick();
+        ActivityController<EpisodeListActivity> screen = Robolectric.buildActivity(EpisodeListActivity.class, next(player)).create();
+        final EpisodeListActivity episodes = screen.get();
+        RecyclerView rows = episodes.findViewById(R.id.rv_movies);
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            boolean pulled;
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                // The loading row of page 2 is in: the user pulls before that page answers.
+                try {
+                    if (!pulled) SessionScreenTest.pullToRefresh(episodes);
+                    pulled = true;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        screen.start().resume().visible();
+        run(2000);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(7, SessionScreenTest.scrollToEnd(rows));
     }
 
     @Test

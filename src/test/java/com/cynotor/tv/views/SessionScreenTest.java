@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -96,6 +98,13 @@ public abstract class SessionScreenTest extends ScreenTest {
             run(1000);
         }
         return count;
+    }
+
+    /** Pulls a screen's list down, as a user does: its SwipeRefreshLayout calls its refresh listener. */
+    public static void pullToRefresh(Activity screen) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swiper))).onRefresh();
     }
 
     /** Runs the looper until a dialog other than a progress dialog shows (at most 20 s), and answers it. */

@@ -185,6 +185,16 @@ public class TadoTvPlayerActivityTest extends SessionScreenTest {
         // A logged-in user seeks by the fast_forward seconds: past the clip's end, on to its question.
         touch(player.findViewById(R.id.iv_forward));
         assertTrue(until(() -> shown(player, R.id.lin_question), 1000));
+
+        // In the question a touch brings the toolbar back; a subtitle picked there waits for the next clip.
+        player.findViewById(R.id.screen_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(shown(player, R.id.rel_toolbar));
+        player.findViewById(R.id.iv_toolbar_setting).performClick();
+        ((DialogFragment) sheet(player, "setting_dialog_fragment")).getView().findViewById(R.id.rel_subtitle).performClick();
+        ((DialogFragment) sheet(player, "subtitle_dialog_fragment")).getView().findViewById(R.id.rel_bahasa).performClick();
+        run(1000);
+        assertEquals("ID", UtilSessionPlayer.getSubtitle(prefs));
+        assertTrue(shown(player, R.id.lin_question));
     }
 
     @Test

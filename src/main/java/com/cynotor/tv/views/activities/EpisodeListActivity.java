@@ -84,6 +84,9 @@ public class EpisodeListActivity extends AppCompatActivity {
      */
     private boolean isLoading;
     private boolean hasNextPage;
+    // The page to go on from when a refresh fails, and the number of the latest load: the reply
+    // to an earlier load, which a refresh has replaced, is dropped.
+    private int pageBeforeRefresh, lastLoad;
     private ImageView ivClose, ivBackground;
     private RelativeLayout mainLayout;
     private Bitmap bitmapBg;
@@ -252,9 +255,11 @@ public class EpisodeListActivity extends AppCompatActivity {
         }
 
         isLoading = true;
+        final int load = ++lastLoad;
         TadoTV.getInstance(context).movieEpisode(idMovie, page, new com.cynotor.tv.api.rest.Callback<RestResponse<MovieEpisodeResponse>>() {
             @Override
             public void onSuccess(int statusCode, RestResponse<MovieEpisodeResponse> response) {
+                if (load != lastLoad) return;
                 isLoading = false;
 
                 // Drops the loading row added before the request. On a refresh page is 1, so
@@ -299,6 +304,7 @@ public class EpisodeListActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int statusCode, String message) {
+                if (load != lastLoad) return;
                 isLoading = false;
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
@@ -306,6 +312,7 @@ public class EpisodeListActivity extends AppCompatActivity {
                 }
 
                 if (isRefresh) {
+                    page = pageBeforeRefresh;
                     //close layout swipe
                     swiper.post(new Runnable() {
                         @Override
@@ -336,6 +343,13 @@ public class EpisodeListActivity extends AppCompatActivity {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            // A next page still loading is given up: its loading row goes now and its reply is
+            // dropped.
+            if (isLoading && page > 1) {
+                arrayData.remove(arrayData.size() - 1);
+                adapter.notifyItemRemoved(arrayData.size());
+            }
+            pageBeforeRefresh = page;
             page = 1;
             loadData(true);
         }
@@ -505,6 +519,10 @@ public class EpisodeListActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(idMovie, isTicket, new com.cynotor.tv.api.rest.Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int statusCode, RestResponse<JsonObject> response) {
+                if (response.getData() == null) {
+                    onFailed(statusCode, response.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", response.getData().toString());
 

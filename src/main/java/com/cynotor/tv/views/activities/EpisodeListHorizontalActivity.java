@@ -76,6 +76,9 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
     private Bitmap bitmapBg;
     private int page, idMovie;
     private boolean isLoading, hasNextPage;
+    // The page to go on from when a refresh fails, and the number of the latest load: the reply
+    // to an earlier load, which a refresh has replaced, is dropped.
+    private int pageBeforeRefresh, lastLoad;
     private ArrayList<Episode> arrayData = new ArrayList<>();
     private EpisodeHorizontalAdapter adapter;
     private EndlessRecyclerOnScrollListener loadMoreListener;
@@ -85,6 +88,13 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
     private HSwipeRefreshLayout.OnRefreshListener refreshListener = new HSwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            // A next page still loading is given up: its loading row goes now and its reply is
+            // dropped.
+            if (isLoading && page > 1) {
+                arrayData.remove(arrayData.size() - 1);
+                adapter.notifyItemRemoved(arrayData.size());
+            }
+            pageBeforeRefresh = page;
             // Restarting at page 1 with isRefresh true makes the response replace the list instead
             // of appending to it.
             page = 1;
@@ -271,11 +281,13 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
         }
 
         isLoading = true;
+        final int load = ++lastLoad;
         // page is the next page to request. It starts at 1 and advances only when a response
         // carries data.
         TadoTV.getInstance(context).movieEpisode(idMovie, page, new Callback<RestResponse<MovieEpisodeResponse>>() {
             @Override
             public void onSuccess(int code, RestResponse<MovieEpisodeResponse> mResponse) {
+                if (load != lastLoad) return;
                 isLoading = false;
 
                 // Removes the null footer added before the request. The condition mirrors the one
@@ -319,6 +331,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int code, String errorMessage) {
+                if (load != lastLoad) return;
                 isLoading = false;
 
                 if (page > 1 && arrayData.size() > 0) {
@@ -327,6 +340,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 }
 
                 if (isRefresh) {
+                    page = pageBeforeRefresh;
                     swiper.post(new Runnable() {
                         @Override
                         public void run() {
@@ -512,6 +526,10 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(movieId, useTicket, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> mResponse) {
+                if (mResponse.getData() == null) {
+                    onFailed(code, mResponse.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", mResponse.getData().toString());
                 // The player response is stored in the "com.cynotor.tv.player" preferences before the

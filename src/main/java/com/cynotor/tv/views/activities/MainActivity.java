@@ -239,20 +239,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Needs at least two featured entries. Index 1 is the first real item in the padded
-        // layout, matching activePos and scrollToPosition below.
-        Glide.with(context).load(arrayFeatured.get(1).getArtwork().getSmall())
-                .thumbnail(0.1f)
-                .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(R.drawable.ic_default_movie)
-                        .error(R.drawable.ic_default_movie)
-                        .transforms(
-                                new CenterCrop(),
-                                new BlurTransformation(25)
-                        ))
-                .transition(DrawableTransitionOptions.withCrossFade())
-                .into(ivBackground);
+        // Index 1 is the first real item in the padded layout, matching activePos and
+        // scrollToPosition below. With no featured entries the background keeps its default.
+        if (arrayFeatured.size() > 1) {
+            Glide.with(context).load(arrayFeatured.get(1).getArtwork().getSmall())
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.ic_default_movie)
+                            .error(R.drawable.ic_default_movie)
+                            .transforms(
+                                    new CenterCrop(),
+                                    new BlurTransformation(25)
+                            ))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(ivBackground);
+        }
         activePos = 1;
         isFeaturedReady = true;
         rvFeatured.scrollToPosition(1);
@@ -365,24 +367,26 @@ public class MainActivity extends AppCompatActivity {
                     ArrayList<MovieLite> movieList = response.getData().getFeatured().getMovieList();
 
                     // Rebuilds the carousel padding. For example, A,B,C becomes [C,A,B,C,A] with
-                    // size 5, so index 1 is A. An empty featured list from the server throws here.
-                    arrayFeatured.add(movieList.get(movieList.size() - 1)); // take last item
-                    arrayFeatured.addAll(response.getData().getFeatured().getMovieList());
-                    arrayFeatured.add(movieList.get(0)); // take first item
-                    System.out.println("arrayfeatured after : " + arrayFeatured.size());
+                    // size 5, so index 1 is A. An empty featured list adds nothing.
+                    if (!movieList.isEmpty()) {
+                        arrayFeatured.add(movieList.get(movieList.size() - 1)); // take last item
+                        arrayFeatured.addAll(response.getData().getFeatured().getMovieList());
+                        arrayFeatured.add(movieList.get(0)); // take first item
+                        System.out.println("arrayfeatured after : " + arrayFeatured.size());
 
-                    Glide.with(context).load(arrayFeatured.get(1).getArtwork().getSmall())
-                            .thumbnail(0.1f)
-                            .apply(new RequestOptions()
-                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .placeholder(R.drawable.ic_default_movie)
-                                    .error(R.drawable.ic_default_movie)
-                                    .transforms(
-                                            new CenterCrop(),
-                                            new BlurTransformation(25)
-                                    ))
-                            .transition(DrawableTransitionOptions.withCrossFade())
-                            .into(ivBackground);
+                        Glide.with(context).load(arrayFeatured.get(1).getArtwork().getSmall())
+                                .thumbnail(0.1f)
+                                .apply(new RequestOptions()
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .placeholder(R.drawable.ic_default_movie)
+                                        .error(R.drawable.ic_default_movie)
+                                        .transforms(
+                                                new CenterCrop(),
+                                                new BlurTransformation(25)
+                                        ))
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .into(ivBackground);
+                    }
                     activePos = 1;
                     // page only advances when data came back. A response with no data ends paging
                     // through hasNextPage.
@@ -572,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
             if (firstItem > 0 && firstItem % (arrayFeatured.size() - 1) == 0) {
                 recyclerView.getLayoutManager().scrollToPosition(1);
             } else if (firstItem == 0) {
-                recyclerView.getLayoutManager().scrollToPosition(arrayFeatured.size() - 1);
+                recyclerView.getLayoutManager().scrollToPosition(arrayFeatured.size() - 2);
             }
         }
 

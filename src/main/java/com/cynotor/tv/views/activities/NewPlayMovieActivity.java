@@ -2205,6 +2205,10 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(idMovie, false, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> response) {
+                if (response.getData() == null) {
+                    onFailed(code, response.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", response.getData().toString());
                 data = response.getData().toString();

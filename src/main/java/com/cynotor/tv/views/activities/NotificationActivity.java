@@ -54,6 +54,9 @@ public class NotificationActivity extends AppCompatActivity {
     private int page;
     private boolean hasNextPage;
     private boolean isLoading;
+    // The page to go on from when a refresh fails, and the number of the latest load: the reply
+    // to an earlier load, which a refresh has replaced, is dropped.
+    private int pageBeforeRefresh, lastLoad;
 
     private String from = "";
     private Movie movie;
@@ -64,6 +67,13 @@ public class NotificationActivity extends AppCompatActivity {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            // A next page still loading is given up: its loading row goes now and its reply is
+            // dropped.
+            if (isLoading && page > 1) {
+                arrayData.remove(arrayData.size() - 1);
+                adapter.notifyItemRemoved(arrayData.size());
+            }
+            pageBeforeRefresh = page;
             // A refresh always starts again from the first page. loadData(true) then replaces the
             // whole list once the response arrives.
             page = 1;
@@ -252,9 +262,11 @@ public class NotificationActivity extends AppCompatActivity {
         }
 
         isLoading = true;
+        final int load = ++lastLoad;
         TadoTV.getInstance(context).activity(page, new Callback<RestResponse<ArrayList<Notification>>>() {
             @Override
             public void onSuccess(int tag, RestResponse<ArrayList<Notification>> response) {
+                if (load != lastLoad) return;
                 isLoading = false;
                 // The footer placeholder is taken out first, so new items are appended after real
                 // data and not after the null.
@@ -291,12 +303,14 @@ public class NotificationActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int tag, String errorMessage) {
+                if (load != lastLoad) return;
                 isLoading = false;
                 if (page > 1 && arrayData.size() > 0) {
                     arrayData.remove(arrayData.size() - 1);
                     adapter.notifyItemRemoved(arrayData.size());
                 }
                 if (isRefresh) {
+                    page = pageBeforeRefresh;
                     swiper.post(new Runnable() {
                         @Override
                         public void run() {

@@ -493,6 +493,10 @@ public class SeriesNewActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(id_mooovie, play, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> response) {
+                if (response.getData() == null) {
+                    onFailed(code, response.getMessage());
+                    return;
+                }
                 progressDialog.dismiss();
 
                 Log.d("HomeResponse", response.getData().toString());

@@ -325,13 +325,14 @@ public class SplashActivity extends AppCompatActivity {
                     ArrayList<MovieLite> featuredLoop = response.getData().getFeatured().getMovieList();
                     ArrayList<MovieLite> mFeaturedMovies = new ArrayList<MovieLite>();
                     // Pads the carousel so its last movie comes first and its first movie comes
-                    // last, e.g. [A, B, C] becomes [C, A, B, C, A]. This needs at least one
-                    // featured movie, since get(size - 1) on an empty list throws.
-                    mFeaturedMovies.add(featuredLoop.get(featuredLoop.size() - 1));
-                    for (int i = 0; i < response.getData().getFeatured().getMovieList().size(); i++) {
-                        mFeaturedMovies.add(response.getData().getFeatured().getMovieList().get(i));
+                    // last, e.g. [A, B, C] becomes [C, A, B, C, A]. An empty list stays empty.
+                    if (!featuredLoop.isEmpty()) {
+                        mFeaturedMovies.add(featuredLoop.get(featuredLoop.size() - 1));
+                        for (int i = 0; i < response.getData().getFeatured().getMovieList().size(); i++) {
+                            mFeaturedMovies.add(response.getData().getFeatured().getMovieList().get(i));
+                        }
+                        mFeaturedMovies.add(featuredLoop.get(0));
                     }
-                    mFeaturedMovies.add(featuredLoop.get(0));
 
                     // movie timeline
                     ArrayList mSegmentMovies = new ArrayList();

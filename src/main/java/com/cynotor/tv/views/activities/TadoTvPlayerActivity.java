@@ -2854,9 +2854,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put(FirebaseAnalyticsConst.PARAM_LANGUAGE, subtitle);
         TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_SUBTITLE, map);
-        // Only a playing, unfinished movie is rebuilt. When paused or ended, just the analytics
-        // event is sent and the playlist keeps its old sources.
-        if (!isPaused && !isMovieEnd) {
+        // Only a playing, unfinished clip is rebuilt. When paused, ended or in a question (its
+        // bridge playing), just the analytics event is sent and the playlist keeps its sources;
+        // the next clip is built with the new choice.
+        if (!isPaused && !isMovieEnd && !isQuestionShow) {
 
             player.setPlayWhenReady(false);
 
@@ -2955,7 +2956,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         HashMap<String, String> map = new HashMap<>();
         map.put(FirebaseAnalyticsConst.PARAM_QUALITY, videoQuality);
         TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_VIDEO_QUALITY, map);
-        if (!isPaused && !isMovieEnd) {
+        if (!isPaused && !isMovieEnd && !isQuestionShow) {
 
             player.setPlayWhenReady(false);
 
@@ -3802,6 +3803,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(idMovie, false, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> response) {
+                if (response.getData() == null) {
+                    onFailed(code, response.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", response.getData().toString());
 
@@ -3981,6 +3986,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(episodeId, useTicket, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> response) {
+                if (response.getData() == null) {
+                    onFailed(code, response.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", response.getData().toString());
 

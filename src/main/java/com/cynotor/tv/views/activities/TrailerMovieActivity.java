@@ -919,6 +919,10 @@ public class TrailerMovieActivity extends AppCompatActivity {
         TadoTV.getInstance(context).moviePlayer(idEpisode, ticket, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int statusCode, RestResponse<JsonObject> body) {
+                if (body.getData() == null) {
+                    onFailed(statusCode, body.getMessage());
+                    return;
+                }
                 pd.dismiss();
                 Log.d("HomeResponse", body.getData().toString());
                 // The response JSON is written to the "com.cynotor.tv.player" preferences before

@@ -47,6 +47,9 @@ public class WatchedMoviesActivity extends AppCompatActivity {
     private WatchedMovieAdapter adapter;
     private ArrayList<Movie> arrayData;
     private int page;
+    // The page to go on from when a refresh fails, and the number of the latest load: the reply
+    // to an earlier load, which a refresh has replaced, is dropped.
+    private int pageBeforeRefresh, lastLoad;
     private boolean isLoading;
     private boolean hasNextPage;
     private TextView tvEmpty;
@@ -130,10 +133,16 @@ public class WatchedMoviesActivity extends AppCompatActivity {
 
     /**
      * Pull-to-refresh restarts at page 1. The old rows are cleared only when the reply arrives, so
-     * they stay on screen until then.
+     * they stay on screen until then. A next page still loading is given up: its loading row goes
+     * now and its reply is dropped.
      */
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override public void onRefresh() {
+            if (isLoading && page > 1) {
+                arrayData.remove(arrayData.size() - 1);
+                adapter.notifyItemRemoved(arrayData.size());
+            }
+            pageBeforeRefresh = page;
             page = 1;
             loadData(true);
         }
@@ -169,8 +178,10 @@ public class WatchedMoviesActivity extends AppCompatActivity {
         }
 
         isLoading = true;
+        final int load = ++lastLoad;
         TadoTV.getInstance(context).movieWatched(page, new Callback<RestResponse<ArrayList<Movie>>>() {
             @Override public void onSuccess(int code, RestResponse<ArrayList<Movie>> object) {
+                if (load != lastLoad) return;
                 isLoading = false;
 
                 // Drops the placeholder appended before the request. The test repeats that earlier
@@ -210,8 +221,10 @@ public class WatchedMoviesActivity extends AppCompatActivity {
                 updateUI();
             }
 
-            // page is left unchanged, so the next load asks for the same page again.
+            // page is left unchanged (a refresh goes back to the page it started from), so the
+            // next load asks for the same page again.
             @Override public void onFailed(int code, String message) {
+                if (load != lastLoad) return;
                 isLoading = false;
 
                 if (page > 1 && arrayData.size() > 0) {
@@ -220,6 +233,7 @@ public class WatchedMoviesActivity extends AppCompatActivity {
                 }
 
                 if (isRefresh) {
+                    page = pageBeforeRefresh;
                     swiper.post(new Runnable() {
                         @Override public void run() {
                             swiper.setRefreshing(false);

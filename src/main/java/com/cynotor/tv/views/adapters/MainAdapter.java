@@ -21,6 +21,7 @@ import com.cynotor.tv.views.viewholders.MainLargeViewHolder;
 import com.cynotor.tv.views.viewholders.MainViewHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Vertical list of movie segments; each row holds its own horizontal RecyclerView, and a null
@@ -49,8 +50,8 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.data = data;
         this.inflater = LayoutInflater.from(context);
         this.viewPool = new RecyclerView.RecycledViewPool();
-        // Both arrays are sized once from the segment count at construction, so they cover only
-        // the positions that existed then.
+        // Both arrays are sized from the segment count at construction; scrollXstate grows in
+        // onBindViewHolder when segments are appended later.
         this.scrollXstate = new int[data.size()];
         this.sizeData = new int[data.size()];
         this.widthScreen = widthScreen;
@@ -115,6 +116,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder baseHolder, final int i) {
+        if (scrollXstate.length < data.size()) {
+            scrollXstate = Arrays.copyOf(scrollXstate, data.size());
+        }
         if (baseHolder instanceof MainLargeViewHolder) {
             final SegmentMovie segmentMovie = data.get(i);
             final MainLargeViewHolder holder = (MainLargeViewHolder) baseHolder;
@@ -202,7 +206,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (firstpos == -1){
                 firstpos = 0;
             }
-            scrollXstate[holder.getAdapterPosition()] = firstpos;
+            // A holder whose row was removed or changed reports no position and saves nothing.
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                scrollXstate[holder.getAdapterPosition()] = firstpos;
+            }
             mainHolder.rvItem.clearOnScrollListeners();
             // The log also prints the pixel offset, but only the item index is stored.
             System.out.println("save position " + mainHolder.getAdapterPosition() + " : x " + mainHolder.rvItem.computeHorizontalScrollOffset()+ " , firstpos : " + firstpos);
@@ -212,7 +219,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (firstpos == -1){
                 firstpos = 0;
             }
-            scrollXstate[holder.getAdapterPosition()] = firstpos;
+            if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                scrollXstate[holder.getAdapterPosition()] = firstpos;
+            }
             mainHolder.rvItem.clearOnScrollListeners();
             System.out.println("save position " + mainHolder.getAdapterPosition() + " : x " + mainHolder.rvItem.computeHorizontalScrollOffset()+ " , firstpos : " + firstpos);
         }
