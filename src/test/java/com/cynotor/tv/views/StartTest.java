@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cynotor.tv.R;
 import com.cynotor.tv.api.StubServerCalls;
 import com.cynotor.tv.api.TadoTV;
@@ -119,6 +121,19 @@ public class StartTest extends ScreenTest {
         assertTrue(tutorialToShow());
         assertEquals(SplashActivity.class.getName(), next(tutorial).getComponent().getClassName());
         assertFalse(tutorialToShow());
+        // The finished screen pauses, and its ended player reports its state again: nothing more starts.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(tutorial);
+        run(1000);
+        assertNull(shadowOf(tutorial).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRetriedTutorialClipGoesOnToItsQuestion() throws Exception {
+        TutorialMovieActivity tutorial = follow(launch());
+        run(1000);
+        StoryPlayersTest.retryAfterError(tutorial);
+        for (int i = 0; i < 300 && tutorial.findViewById(R.id.lin_question).getVisibility() != View.VISIBLE; i++) run(100);
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.lin_question).getVisibility());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.cynotor.tv.views;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,14 +25,26 @@ import com.cynotor.tv.views.activities.BannerActivity;
 import com.cynotor.tv.views.activities.NewPlayMovieActivity;
 import com.cynotor.tv.views.activities.SplashActivity;
 import com.cynotor.tv.views.activities.TestPlayMovieActivity;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static com.cynotor.tv.api.StubServerCalls.call;
 import static org.junit.Assert.assertEquals;
@@ -82,6 +97,16 @@ public class StoryPlayersTest extends ScreenTest {
 
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A player screen's player reports a playback error (the stand-in plays without one), and the user retries. */
+    static void retryAfterError(Object screen) throws Exception {
+        Field listener = screen.getClass().getDeclaredField("playerListener");
+        listener.setAccessible(true);
+        Constructor<ExoPlaybackException> error = ExoPlaybackException.class.getDeclaredConstructor(int.class, Throwable.class);
+        error.setAccessible(true);
+        ((Player.EventListener) listener.get(screen)).onPlayerError(error.newInstance(1, new IOException("connection lost")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Started as TrailerMovieActivity starts TadoTvPlayerActivity: the story in the player preferences. */
@@ -165,5 +190,56 @@ public class StoryPlayersTest extends ScreenTest {
         run(500);
         DialogFragment subtitles = (DialogFragment) player.getSupportFragmentManager().findFragmentByTag("subtitle_dialog_fragment");
         assertEquals(View.VISIBLE, subtitles.getView().findViewById(R.id.rel_english).getVisibility());
+    }
+
+    /** A playback error in the bridge: retry plays on from the bridge, under its question, to the next clip. */
+    @Test
+    public void testPlayerRetriesTheBridgeThatFailed() throws Exception {
+        TestPlayMovieActivity player = start(TestPlayMovieActivity.class, play(TestPlayMovieActivity.class, 1));
+        run(SimpleExoPlayer.WINDOW_MS + 2000);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.lin_question).getVisibility());
+        retryAfterError(player);
+        run(SimpleExoPlayer.WINDOW_MS);
+        assertEquals(View.GONE, player.findViewById(R.id.lin_question).getVisibility());
+    }
+
+    /** A story stored as local assets (no URL resources): a quality change, then its question leads on. */
+    @Test
+    public void testPlayerPlaysALocalStory() throws Exception {
+        TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
+        Intent intent = play(TestPlayMovieActivity.class, 1);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.cynotor.tv.player", 0);
+        JsonObject story = new JsonParser().parse(UtilSessionPlayer.getJsonTempMovie(prefs)).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> clip : story.getAsJsonObject("moviePlot").entrySet()) {
+            clip.getValue().getAsJsonObject().addProperty("is_local", true);
+            clip.getValue().getAsJsonObject().remove("url_resource");
+            clip.getValue().getAsJsonObject().remove("bridge_url_resource");
+        }
+        UtilSessionPlayer.setJsonTempMovie(prefs, story.toString());
+        TestPlayMovieActivity player = start(TestPlayMovieActivity.class, intent);
+        run(1000);
+        player.findViewById(R.id.iv_toolbar_setting).performClick();
+        run(500);
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("setting_dialog_fragment"))
+                .getDialog().findViewById(R.id.rel_video_quality).performClick();
+        run(500);
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("video_dialog_fragment"))
+                .getDialog().findViewById(R.id.rel_low).performClick();
+        run(2 * SimpleExoPlayer.WINDOW_MS + 2000);
+        assertEquals(View.GONE, player.findViewById(R.id.lin_finish).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.lin_question).getVisibility());
+    }
+
+    /** Both players, left (one within 500 ms of being ready), stop their progress tick. */
+    @Test
+    public void storyPlayersStopTheirTickWhenLeft() throws Exception {
+        ActivityController<TestPlayMovieActivity> test = Robolectric.buildActivity(TestPlayMovieActivity.class, play(TestPlayMovieActivity.class, 1)).setup();
+        run(200);
+        test.pause().stop().destroy();
+        ActivityController<NewPlayMovieActivity> newPlayer = Robolectric.buildActivity(NewPlayMovieActivity.class, play(NewPlayMovieActivity.class, 2)).setup();
+        run(3000);
+        newPlayer.pause().stop().destroy();
+        run(15000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

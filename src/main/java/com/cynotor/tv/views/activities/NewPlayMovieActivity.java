@@ -156,8 +156,9 @@ public class NewPlayMovieActivity extends AppCompatActivity {
     private Handler mSeekbarUpdateHandler = new Handler();
     /**
      * Every 500 ms the position goes to the circular seekbar during a main clip, or to pbTimer
-     * during a bridge. The runnable reposts itself until mSeekbarUpdateHandler's callbacks are
-     * removed, which executeNext, the back paths and skip do.
+     * during a bridge. The runnable reposts itself until the activity is destroyed or
+     * mSeekbarUpdateHandler's callbacks are removed, which executeNext, the back paths, skip and
+     * onDestroy do.
      */
     private Runnable mUpdateSeekbar = new Runnable() {
         public void run() {
@@ -166,7 +167,8 @@ public class NewPlayMovieActivity extends AppCompatActivity {
             } else {
                 pbTimer.setProgress((int) player.getCurrentPosition());
             }
-            mSeekbarUpdateHandler.postDelayed(this, 500);
+            if (!isDestroyed())
+                mSeekbarUpdateHandler.postDelayed(this, 500);
         }
     };
 
@@ -1053,9 +1055,9 @@ public class NewPlayMovieActivity extends AppCompatActivity {
     }
 
     /**
-     * This rebuilds the HLS source with or without the chosen subtitle. The position is read
-     * before prepare and restored after it, because prepare starts from 0. Playback resumes only
-     * if the user had not paused.
+     * This rebuilds the source (HLS, or an asset for a local clip) with or without the chosen
+     * subtitle. The position is read before prepare and restored after it, because prepare starts
+     * from 0. Playback resumes only if the user had not paused.
      */
     private void changeSubtitle() {
         HashMap<String, String> mapSubtitle = new HashMap<>();
@@ -1065,8 +1067,17 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         player.setPlayWhenReady(false);
         long currPos = player.getContentPosition();
 
-        // The main clip URL is always used here, whatever phase is playing.
-        mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
+            @Override
+            public DataSource createDataSource() {
+                return new AssetDataSource(context);
+            }
+        };
+        // The main clip URL is always used here, whatever phase is playing. A local clip's URL
+        // is an asset.
+        mediaSource = nowPlayingVideo.isLocal()
+                ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getUrl()))
+                : new HlsMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(nowPlayingVideo.getUrlResource().get(videoQuality).getAsString()));
 
         if (!subtitle.equals("off")) {
@@ -1098,11 +1109,21 @@ public class NewPlayMovieActivity extends AppCompatActivity {
 
         player.setPlayWhenReady(false);
         long currPos = player.getContentPosition();
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
+            @Override
+            public DataSource createDataSource() {
+                return new AssetDataSource(context);
+            }
+        };
         if (!isQuestionShow) {
-            mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+            mediaSource = nowPlayingVideo.isLocal()
+                    ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getUrl()))
+                    : new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(Uri.parse(nowPlayingVideo.getUrlResource().get(videoQuality).getAsString()));
         } else {
-            mediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+            mediaSource = nowPlayingVideo.isLocalBridge()
+                    ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()))
+                    : new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
         }
 
@@ -1164,12 +1185,13 @@ public class NewPlayMovieActivity extends AppCompatActivity {
     }
 
     /**
-     * The player and placeholder are released, and the shared player prefs go back to defaults for
-     * the next session.
+     * The seekbar loop stops, the player and placeholder are released, and the shared player prefs
+     * go back to defaults for the next session.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSeekbarUpdateHandler.removeCallbacks(mUpdateSeekbar);
         player.stop(true);
         player.release();
         placeVideo.stop();
@@ -1430,10 +1452,10 @@ public class NewPlayMovieActivity extends AppCompatActivity {
 
             relToolbar.setVisibility(View.GONE);
 
-            // A node with no bridge resource is the last one, and the end screen is shown. The
-            // test uses getBridgeUrlResource even when the bridge is a local asset or a tutorial
-            // URL, so such nodes still need that field set.
-            if (nowPlayingVideo.getBridgeUrlResource() != null) {
+            // A node with no bridge is the last one, and the end screen is shown. A local bridge
+            // is its asset URL; the others, a tutorial URL too, are looked up by
+            // getBridgeUrlResource, so such nodes still need that field set.
+            if (nowPlayingVideo.isLocalBridge() ? nowPlayingVideo.getBridgeUrl() != null : nowPlayingVideo.getBridgeUrlResource() != null) {
                 showQuestion();
 
                 lastPosition = 0;
@@ -1928,6 +1950,7 @@ public class NewPlayMovieActivity extends AppCompatActivity {
     private static final String LIMIT_POPUP_PLAY = "limit_popup_play";
 
     private Player.EventListener playerListener = new Player.EventListener() {
+        private int lastPlaybackState = Player.STATE_IDLE;
 
         @Override
         public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
@@ -1948,6 +1971,8 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         // ms, and it then resets the progress bars to the new duration.
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            boolean repeated = playbackState == lastPlaybackState;
+            lastPlaybackState = playbackState;
             switch (playbackState) {
                 case Player.STATE_READY:
                     System.out.println("Playback State Ready");
@@ -2009,7 +2034,9 @@ public class NewPlayMovieActivity extends AppCompatActivity {
                 case Player.STATE_IDLE:
                     break;
                 case Player.STATE_ENDED:
-                    executeNext();
+                    // Once: a playWhenReady change repeats the state.
+                    if (!repeated)
+                        executeNext();
                     break;
             }
         }

@@ -262,10 +262,10 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                 }
             }
 
-            // The tick reschedules itself every 500 ms while context is non-null. It is stopped
-            // with removeCallbacks. onDestroy removes it before releasing the player because each
-            // tick reads the player.
-            if (context != null) {
+            // The tick reschedules itself every 500 ms until the activity is destroyed. It is
+            // stopped with removeCallbacks. onDestroy removes it before releasing the player
+            // because each tick reads the player.
+            if (!isDestroyed()) {
                 mSeekbarUpdateHandler.postDelayed(this, 500);
             }
         }
@@ -1173,8 +1173,8 @@ public class TestPlayMovieActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the current source with the new subtitle track at the same position. This path
-     * always uses the HLS URLs.
+     * Rebuilds the current source with the new subtitle track at the same position, from the
+     * assets for a local plot and from the HLS URLs otherwise.
      */
     private void changeSubtitle() {
         HashMap<String, String> params = new HashMap<>();
@@ -1187,7 +1187,15 @@ public class TestPlayMovieActivity extends AppCompatActivity {
         long currentPosition = player.getCurrentPosition();
         player.stop(true);
 
-        MediaSource extractorMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
+            @Override
+            public DataSource createDataSource() {
+                return new AssetDataSource(context);
+            }
+        };
+        MediaSource extractorMediaSource = nowPlayingVideo.isLocal()
+                ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getUrl()))
+                : new HlsMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(nowPlayingVideo.getUrlResource().get(videoQuality).getAsString()));
         if (!subtitle.equals("off")) {
             Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, subtitle, null);
@@ -1197,8 +1205,10 @@ public class TestPlayMovieActivity extends AppCompatActivity {
             mergedSource = new MergingMediaSource(extractorMediaSource);
         }
 
-        if (nowPlayingVideo.getBridgeUrlResource() != null) {
-            MediaSource secondVideoSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        if (nowPlayingVideo.isLocal() ? nowPlayingVideo.getBridgeUrl() != null : nowPlayingVideo.getBridgeUrlResource() != null) {
+            MediaSource secondVideoSource = nowPlayingVideo.isLocal()
+                    ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()))
+                    : new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
             mediaSource = new ConcatenatingMediaSource(mergedSource, secondVideoSource);
         } else {
@@ -1215,7 +1225,8 @@ public class TestPlayMovieActivity extends AppCompatActivity {
     }
 
     /**
-     * Same rebuild as changeSubtitle, but it also stays paused once the movie has ended.
+     * Same rebuild as changeSubtitle, but it goes back to the window that was playing, the bridge
+     * during a question, and it also stays paused once the movie has ended.
      */
     private void changeVideoQuality() {
         HashMap<String, String> params = new HashMap<>();
@@ -1223,10 +1234,19 @@ public class TestPlayMovieActivity extends AppCompatActivity {
         TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_VIDEO_QUALITY, params);
 
         player.setPlayWhenReady(false);
+        int currentWindow = player.getCurrentWindowIndex();
         long currentPosition = player.getCurrentPosition();
         player.stop(true);
 
-        MediaSource extractorMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        DataSource.Factory dataSourceFactory = new DataSource.Factory() {
+            @Override
+            public DataSource createDataSource() {
+                return new AssetDataSource(context);
+            }
+        };
+        MediaSource extractorMediaSource = nowPlayingVideo.isLocal()
+                ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getUrl()))
+                : new HlsMediaSource.Factory(mediaDataSourceFactory)
                 .createMediaSource(Uri.parse(nowPlayingVideo.getUrlResource().get(videoQuality).getAsString()));
         if (!subtitle.equals("off")) {
             Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, subtitle, null);
@@ -1236,15 +1256,17 @@ public class TestPlayMovieActivity extends AppCompatActivity {
             mergedSource = new MergingMediaSource(extractorMediaSource);
         }
 
-        if (nowPlayingVideo.getBridgeUrlResource() != null) {
-            MediaSource secondVideoSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
+        if (nowPlayingVideo.isLocal() ? nowPlayingVideo.getBridgeUrl() != null : nowPlayingVideo.getBridgeUrlResource() != null) {
+            MediaSource secondVideoSource = nowPlayingVideo.isLocal()
+                    ? new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()))
+                    : new HlsMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
             mediaSource = new ConcatenatingMediaSource(mergedSource, secondVideoSource);
         } else {
             mediaSource = new ConcatenatingMediaSource(mergedSource);
         }
         player.prepare(mediaSource, true, false);
-        player.seekTo(currentPosition);
+        player.seekTo(currentWindow, currentPosition);
         if (!isPaused && !isMovieEnd) {
             player.setPlayWhenReady(true);
         }
@@ -1305,6 +1327,8 @@ public class TestPlayMovieActivity extends AppCompatActivity {
 
 
     private Player.EventListener playerListener = new Player.EventListener() {
+        private int lastPlaybackState = Player.STATE_IDLE;
+
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
@@ -1442,6 +1466,8 @@ public class TestPlayMovieActivity extends AppCompatActivity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            boolean repeated = playbackState == lastPlaybackState;
+            lastPlaybackState = playbackState;
             switch (playbackState) {
                 case Player.STATE_IDLE:
                     break;
@@ -1486,9 +1512,11 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                     }, 500);
                     break;
                 // With repeat off, this fires only after the last window. executeNext decides
-                // between question, next clip and final screen.
+                // between question, next clip and final screen, once: a playWhenReady change
+                // repeats the state.
                 case Player.STATE_ENDED:
-                    executeNext();
+                    if (!repeated)
+                        executeNext();
                     break;
                 default:
                     break;
@@ -2606,9 +2634,9 @@ public class TestPlayMovieActivity extends AppCompatActivity {
             videoControlLoginBottomDialogFragment.dismiss();
         }
 
-        // The branch checks only getBridgeUrlResource, also for local videos. When it is null,
+        // A local plot's bridge is its asset URL, another's its URL resource. When it is null,
         // this plot has no question after it, and the final screen is shown.
-        if (nowPlayingVideo.getBridgeUrlResource() != null) {
+        if (nowPlayingVideo.isLocal() ? nowPlayingVideo.getBridgeUrl() != null : nowPlayingVideo.getBridgeUrlResource() != null) {
             // This runs when called from a clip, for example a forward seek past the clip's end.
             // It jumps to window 1, the bridge, at 0 ms, and onTracksChanged then shows the
             // question.

@@ -75,7 +75,7 @@ import org.json.JSONObject;
 /**
  * Plays the interactive tutorial. Each clip is a main video, optionally followed by a bridge clip.
  * While the bridge plays, a question and its options are shown. The chosen option's id names the
- * next clip in jsonData. A clip with no bridge resource ends the tutorial and returns to
+ * next clip in jsonData. A clip with no bridge URL ends the tutorial and returns to
  * SplashActivity.
  */
 public class TutorialMovieActivity extends AppCompatActivity {
@@ -123,9 +123,9 @@ public class TutorialMovieActivity extends AppCompatActivity {
             } else {
                 pbTimer.setProgress((int) player.getCurrentPosition());
             }
-            // Reschedules itself every 500 ms. The loop is stopped only by removeCallbacks in
-            // executeNext, onTracksChanged, skip, back and onDestroy.
-            if(context!=null){
+            // Reschedules itself every 500 ms until the activity is destroyed. removeCallbacks in
+            // executeNext, onTracksChanged, skip, back and onDestroy also stop it.
+            if(!isDestroyed()){
                 mSeekbarUpdateHandler.postDelayed(this, 500);
             }
         }
@@ -413,8 +413,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     mainSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getUrl()));
                 }
 
-                // A merging source with a single child. The retry path in onPlayerError
-                // re-prepares this object on its own, without the bridge.
+                // A merging source with a single child, window 0 of the playlist below.
                 mergedSource = new MergingMediaSource(mainSource);
 
                 if (nowPlayingVideo.isLocal()) {
@@ -649,9 +648,9 @@ public class TutorialMovieActivity extends AppCompatActivity {
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         }
 
-        // No bridge resource means this is the last clip, so the tutorial is finished instead of
+        // No bridge URL means this is the last clip, so the tutorial is finished instead of
         // branching.
-        if (nowPlayingVideo.getBridgeUrlResource() != null) {
+        if (nowPlayingVideo.getBridgeUrl() != null) {
             if (!isQuestionShow) {
                 // The player ended without reaching the bridge's question state, so jump to window
                 // 1, the bridge, at position 0. This relies on the [main, bridge] order built when
@@ -879,6 +878,8 @@ public class TutorialMovieActivity extends AppCompatActivity {
     };
 
     private Player.EventListener playerListener = new Player.EventListener() {
+        private int lastPlaybackState = Player.STATE_IDLE;
+
         @Override
         public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -968,6 +969,8 @@ public class TutorialMovieActivity extends AppCompatActivity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            boolean repeated = playbackState == lastPlaybackState;
+            lastPlaybackState = playbackState;
             switch (playbackState) {
                 case Player.STATE_BUFFERING:
                     System.out.println("Playback State Buffering");
@@ -979,8 +982,9 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     break;
                 case Player.STATE_ENDED:
                     // The end of the whole concatenated source, not of each window, drives
-                    // branching or completion.
-                    executeNext();
+                    // branching or completion, once: a playWhenReady change repeats the state.
+                    if (!repeated)
+                        executeNext();
                     break;
                 case Player.STATE_IDLE:
                     break;
@@ -1048,12 +1052,14 @@ public class TutorialMovieActivity extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Retry re-prepares only mergedSource, the current main clip
-                                // without its bridge, from the start.
+                                // Retry re-prepares the whole playlist, the main clip and its
+                                // bridge, and plays the window that failed from its start.
                                 dialog.dismiss();
 
                                 //retry play video
-                                player.prepare(mergedSource, true, false);
+                                int window = player.getCurrentWindowIndex();
+                                player.prepare(mediaSource, true, false);
+                                player.seekTo(window, 0);
                                 player.setPlayWhenReady(true);
                             }
                         }, new DialogInterface.OnClickListener() {
