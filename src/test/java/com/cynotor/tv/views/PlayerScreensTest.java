@@ -35,6 +35,8 @@ import com.cynotor.tv.views.activities.TadoTvHorizontalActivity;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.WebActivity;
 import com.cynotor.tv.views.dialogs.RateMovieDialog;
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -42,6 +44,9 @@ import org.junit.Test;
 
 import java.util.List;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,7 +107,19 @@ public class PlayerScreensTest extends ScreenTest {
         run(100);
     }
 
+    /** Keeps the value of the rated event that the app logs to Facebook. */
+    @Implements(AppEventsLogger.class)
+    public static class Rated {
+        static double value;
+
+        @Implementation
+        protected void logEvent(String name, double valueToSum, Bundle parameters) {
+            if (AppEventsConstants.EVENT_NAME_RATED.equals(name)) value = valueToSum;
+        }
+    }
+
     @Test
+    @Config(shadows = Rated.class, instrumentedPackages = "com.facebook")
     public void rateSendsTheRatingAndThePlayerShowsIt() throws Exception {
         TadoTvPlayerActivity player = play(TadoTvPlayerActivity.class, "rate-1", 1);
         player.findViewById(R.id.lin_rate_movie).performClick();
@@ -114,6 +131,7 @@ public class PlayerScreensTest extends ScreenTest {
         ok();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals("8", shadowOf(dialog).getResultIntent().getStringExtra("rating"));
+        assertEquals(8, Rated.value, 0);
 
         shadowOf(player).receiveResult(rate, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         player.findViewById(R.id.lin_rate_movie).performClick();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cynotor.tv.R;
@@ -14,6 +15,7 @@ import com.cynotor.tv.api.StubServerCalls.Answer;
 import com.cynotor.tv.api.TadoTV;
 import com.cynotor.tv.api.TadoTVLocalData;
 import com.cynotor.tv.api.model.Movie;
+import com.cynotor.tv.api.model.MovieOption;
 import com.cynotor.tv.api.rest.request.DeviceSaveRequest;
 import com.cynotor.tv.api.rest.request.MoviePlayLastWatchRequest;
 import com.cynotor.tv.api.rest.response.RestResponse;
@@ -25,6 +27,7 @@ import com.cynotor.tv.views.activities.BannerActivity;
 import com.cynotor.tv.views.activities.NewPlayMovieActivity;
 import com.cynotor.tv.views.activities.SplashActivity;
 import com.cynotor.tv.views.activities.TestPlayMovieActivity;
+import com.cynotor.tv.views.adapters.MovieOptionAdapter;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -241,5 +244,19 @@ public class StoryPlayersTest extends ScreenTest {
         newPlayer.pause().stop().destroy();
         run(15000);
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** An option row hidden as an unselected animated option shows once the option is selected. */
+    @Test
+    public void aSelectedOptionShowsOnItsRow() {
+        ArrayList<MovieOption> options = new ArrayList<>();
+        options.add(new MovieOption());
+        options.get(0).setAnimation(true);
+        MovieOptionAdapter adapter = new MovieOptionAdapter(RuntimeEnvironment.getApplication(), options);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(row, 0);
+        options.get(0).setSelected(true);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
     }
 }

@@ -76,6 +76,7 @@ public class MovieOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 
 			if (dataPosition.isSelected()){
+				viewHolder.itemView.setVisibility(View.VISIBLE);
 				viewHolder.tvChoice.setTextColor(ContextCompat.getColor(context, R.color.black));
 				viewHolder.relChoice.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_extra_white));
 				// The flash starts 1200 ms after bind and lasts 800 ms. It plays again on every

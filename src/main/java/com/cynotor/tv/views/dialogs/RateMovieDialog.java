@@ -126,7 +126,7 @@ public class RateMovieDialog extends Activity{
         params2.putInt(AppEventsConstants.EVENT_PARAM_MAX_RATING_VALUE,10);
         AppEventsLogger.newLogger(context).logEvent(
                 AppEventsConstants.EVENT_NAME_RATED,
-                Integer.parseInt(rating),
+                Integer.parseInt(tvPoint.getText().toString()),
                 params2
         );
 
