@@ -16,6 +16,7 @@ import com.cynotor.tv.api.StubServerCalls.Call;
 import com.cynotor.tv.api.rest.RestService;
 import com.cynotor.tv.api.rest.response.RestResponse;
 import com.cynotor.tv.api.rest.response.TicketCheckResponse;
+import com.cynotor.tv.utils.TextureVideoView;
 import com.cynotor.tv.utils.UtilSessionPlayer;
 import com.cynotor.tv.views.activities.TadoTvPlayerActivity;
 import com.cynotor.tv.views.activities.TrailerMovieActivity;
@@ -23,6 +24,8 @@ import com.cynotor.tv.views.dialogs.LoginDialog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +153,20 @@ public class TadoTvPlayerActivityTest extends SessionScreenTest {
         player.findViewById(R.id.lin_last_check).performClick();
         assertFalse(shown(player, R.id.lin_finish));
         assertEquals("Open the door?", text(player, R.id.tv_question));
+    }
+
+    /** A player left at once does not start its placeholder video after it is gone. */
+    @Test
+    public void aPlayerLeftAtOnceStartsNoPlaceholder() throws Exception {
+        device();
+        tickets();
+        TrailerMovieActivity trailer = start(TrailerMovieActivity.class, fromMain(1, 0));
+        run(1000);
+        ActivityController<TadoTvPlayerActivity> player = Robolectric.buildActivity(TadoTvPlayerActivity.class, playWithTicket(trailer)).setup();
+        TextureVideoView placeholder = player.get().findViewById(R.id.vid_placeholder);
+        player.pause().stop().destroy();
+        run(1000);
+        assertEquals(View.GONE, placeholder.getVisibility());
     }
 
     @Test

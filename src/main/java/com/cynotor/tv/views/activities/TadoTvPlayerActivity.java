@@ -2228,6 +2228,8 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen left this soon has released the placeholder in onDestroy.
+                if (isDestroyed()) return;
                 placeVideo.setVisibility(View.VISIBLE);
                 placeVideo.setScaleType(TextureVideoView.ScaleType.CENTER_CROP);
                 placeVideo.setDataSource(context, Uri.parse("android.resource://"+getPackageName()+"/"+ R.raw.movie_opening));
