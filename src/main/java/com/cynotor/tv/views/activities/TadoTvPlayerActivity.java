@@ -705,9 +705,9 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 pd.show();
                 TadoTV.getInstance(context).getMovieShareLink(idMovie, new Callback<RestResponse<ShareLinkResponse>>() {
                     @Override
-                    public void onSuccess(int i, RestResponse<ShareLinkResponse> responseRestResponse) {
+                    public void onSuccess(int code, RestResponse<ShareLinkResponse> response) {
                         pd.dismiss();
-                        shareLink = responseRestResponse.getData().getLink();
+                        shareLink = response.getData().getLink();
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
                         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareLink);
@@ -715,9 +715,9 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
+                    public void onFailed(int code, String message) {
                         pd.dismiss();
-                        UtilTadoTV.info(context, i, getString(R.string.error), s);
+                        UtilTadoTV.info(context, code, getString(R.string.error), message);
                     }
                 });
             } else {
@@ -1089,30 +1089,30 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 isBannerVerticalShowed = false;
                 bannerMetadata = nowPlayingVideo.getMetadata();
 
-                HlsMediaSource mediaSource2 = new HlsMediaSource.Factory(mediaDataSourceFactory).
+                HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).
                         createMediaSource(Uri.parse(nowPlayingVideo.getUrlResource().get(videoQuality).getAsString()));
                 // "off" means no subtitle track. Any other value is used both as the subtitle map
                 // key and as the text track language, and its SubRip file is merged with the HLS
                 // video.
                 if (subtitle.equals("off")) {
-                    mergedSource = new MergingMediaSource(mediaSource2);
+                    mergedSource = new MergingMediaSource(hlsMediaSource);
                 } else {
                     Format textFormat = Format.createTextSampleFormat(null, MimeTypes.APPLICATION_SUBRIP,
                             Format.NO_VALUE, subtitle, null);
                     MediaSource subtitleSource =
                             new SingleSampleMediaSource(Uri.parse(nowPlayingVideo.getSubtitle().get(subtitle).getAsString()), mediaDataSourceFactory, textFormat, C.TIME_UNSET);
-                    mergedSource = new MergingMediaSource(mediaSource2, subtitleSource);
+                    mergedSource = new MergingMediaSource(hlsMediaSource, subtitleSource);
                 }
 
                 // The bridge clip, if any, is queued right after the chosen clip.
                 if (nowPlayingVideo.getBridgeUrlResource() != null) {
-                    HlsMediaSource mediaSource1 = new HlsMediaSource.Factory(mediaDataSourceFactory).
+                    HlsMediaSource bridgeMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory).
                             createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
                     // Sources are appended to the existing concatenation instead of replacing it,
                     // so the player keeps its current queue. The chosen clip therefore becomes the
                     // window after the current one.
                     mediaSource.addMediaSource(mergedSource);
-                    mediaSource.addMediaSource(mediaSource1);
+                    mediaSource.addMediaSource(bridgeMediaSource);
                 } else {
                     mediaSource.addMediaSource(mergedSource);
                 }
@@ -1186,9 +1186,9 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     isBannerVerticalShowed = false;
 
                     // Save last watch
-                    MoviePlayLastWatchRequest mplwr = new MoviePlayLastWatchRequest();
+                    MoviePlayLastWatchRequest moviePlayLastWatchRequest = new MoviePlayLastWatchRequest();
                     // A bridge is saved under its bridge id and is never flagged as an end plot.
-                    mplwr.setId(nowPlayingVideo.getBridgeId());
+                    moviePlayLastWatchRequest.setId(nowPlayingVideo.getBridgeId());
                     String uid = "";
                     try {
                         // If "info" or "watch_uid" is missing, the request is still saved with an
@@ -1197,10 +1197,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mplwr.setWatchUid(uid);
-                    mplwr.setEndPlot(false);
+                    moviePlayLastWatchRequest.setWatchUid(uid);
+                    moviePlayLastWatchRequest.setEndPlot(false);
                     System.out.println("Save last watched : onTracksChanged 1 : index " + index);
-                    TadoTVLocalData.savePlayLastWatched(mplwr);
+                    TadoTVLocalData.savePlayLastWatched(moviePlayLastWatchRequest);
                 } else {
                     System.out.println("ganjil, index period : " + index);
 
@@ -1218,17 +1218,17 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     }
 
                     // Save last watch
-                    MoviePlayLastWatchRequest mplwr = new MoviePlayLastWatchRequest();
-                    mplwr.setId(nowPlayingVideo.getId());
+                    MoviePlayLastWatchRequest moviePlayLastWatchRequest = new MoviePlayLastWatchRequest();
+                    moviePlayLastWatchRequest.setId(nowPlayingVideo.getId());
                     String uid = "";
                     try {
                         uid = mainJsonData.getJSONObject("info").getString("watch_uid");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mplwr.setWatchUid(uid);
-                    mplwr.setEndPlot(nowPlayingVideo.getMetadata().isEndplot());
-                    TadoTVLocalData.savePlayLastWatched(mplwr);
+                    moviePlayLastWatchRequest.setWatchUid(uid);
+                    moviePlayLastWatchRequest.setEndPlot(nowPlayingVideo.getMetadata().isEndplot());
+                    TadoTVLocalData.savePlayLastWatched(moviePlayLastWatchRequest);
                 }
             } else {
                 System.out.println("questionshow");
@@ -1310,17 +1310,17 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
 
 
                     // Save last watch
-                    MoviePlayLastWatchRequest mplwr = new MoviePlayLastWatchRequest();
-                    mplwr.setId(nowPlayingVideo.getId());
+                    MoviePlayLastWatchRequest moviePlayLastWatchRequest = new MoviePlayLastWatchRequest();
+                    moviePlayLastWatchRequest.setId(nowPlayingVideo.getId());
                     String uid = "";
                     try {
                         uid = mainJsonData.getJSONObject("info").getString("watch_uid");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mplwr.setWatchUid(uid);
-                    mplwr.setEndPlot(nowPlayingVideo.getMetadata().isEndplot());
-                    TadoTVLocalData.savePlayLastWatched(mplwr);
+                    moviePlayLastWatchRequest.setWatchUid(uid);
+                    moviePlayLastWatchRequest.setEndPlot(nowPlayingVideo.getMetadata().isEndplot());
+                    TadoTVLocalData.savePlayLastWatched(moviePlayLastWatchRequest);
                 } else {
                     isPreviousProcess = false;
                     System.out.println("previous process");
@@ -3694,10 +3694,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == RATE_CODE && resultCode == Activity.RESULT_OK) {
-            Bundle extrak = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // Falls back to "7", the same as the field's initial rating, when the result carries
             // no rating extra.
-            rating = extrak.getString("rating", "7");
+            rating = extras.getString("rating", "7");
         } else if (requestCode == LOGIN_CODE && resultCode == Activity.RESULT_OK) {
             // A successful login reloads data through callApi.
             callApi();
