@@ -446,7 +446,7 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                 UtilTadoTV.info(context, context.getString(R.string.text_oops),
                         context.getString(R.string.error_something_wrong), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface di, int x) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         });
@@ -2647,9 +2647,9 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                 String idMovieFnl;
 
                 // true when no option was picked and the default option is used
-                boolean status = false;
+                boolean isDefault = false;
                 // posAnwer -1 means no option was tapped. The default option is marked selected so
-                // the list shows which branch will play. status sets the analytics "default" value
+                // the list shows which branch will play. isDefault sets the analytics "default" value
                 // to "true".
                 if (posAnwer == -1) {
                     idMovieFnl = nowPlayingVideo.getDefaultOption();
@@ -2659,12 +2659,12 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                             adapter.notifyItemChanged(i);
                         }
                     }
-                    status = true;
+                    isDefault = true;
                 } else {
                     idMovieFnl = nowPlayingVideo.getOption().get(posAnwer).getId();
                 }
-                final String finalInx = idMovieFnl;
-                final String defAvail = (status) ? "true" : "false";
+                final String finalIdMovieFnl = idMovieFnl;
+                final String defaultOpt = (isDefault) ? "true" : "false";
                 // The switch runs one second later on the main thread. The bridge title is logged
                 // from the outgoing video before nowPlayingVideo is replaced. The clip title is
                 // logged from the incoming one.
@@ -2687,9 +2687,9 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                             params.put(FirebaseAnalyticsConst.PARAM_BRIDGE_TITLE, "");
                         }
 
-                        // getVideoObject returns null when finalInx is not a key of moviePlot, and
+                        // getVideoObject returns null when finalIdMovieFnl is not a key of moviePlot, and
                         // the lines below dereference the result.
-                        nowPlayingVideo = getVideoObject(finalInx);
+                        nowPlayingVideo = getVideoObject(finalIdMovieFnl);
                         posAnwer = -1;
                         lastPosition = 0;
                         progressBar.setVisibility(View.VISIBLE);
@@ -2698,19 +2698,19 @@ public class TestPlayMovieActivity extends AppCompatActivity {
                         } else {
                             params.put(FirebaseAnalyticsConst.PARAM_CLIP_TITLE, "");
                         }
-                        params.put(FirebaseAnalyticsConst.PARAM_DEFAULT, defAvail);
+                        params.put(FirebaseAnalyticsConst.PARAM_DEFAULT, defaultOpt);
                         TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_STORYLINE, params);
 
                         Map<String, Object> afValues = new HashMap<>();
                         afValues.put(AppsFlyerConst.PARAM_CONTENT_GENRE, movie.getGenre());
                         afValues.put(AppsFlyerConst.PARAM_CONTENT_TITLE, movie.getTitle());
-                        afValues.put(AppsFlyerConst.PARAM_DEFAULT, defAvail);
+                        afValues.put(AppsFlyerConst.PARAM_DEFAULT, defaultOpt);
                         AppsFlyerLib.getInstance().trackEvent(context, AppsFlyerConst.EVENT_OPTIONS_CLICK, afValues);
 
                         Bundle bundle = new Bundle();
                         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
                         bundle.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
-                        bundle.putString("default", defAvail);
+                        bundle.putString("default", defaultOpt);
                         AppEventsLogger logger = AppEventsLogger.newLogger(context);
                         logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, bundle);
 
