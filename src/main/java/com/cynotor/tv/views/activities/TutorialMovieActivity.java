@@ -328,10 +328,10 @@ public class TutorialMovieActivity extends AppCompatActivity {
         playerHandler.postDelayed(hideRunnable, 3000);
 
         animator.setDisplayedChild(1);
-        FixedLinearLayoutManager fixedRVMacro = new FixedLinearLayoutManager(context);
+        FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(context);
         adapter = new MovieOptionAdapter(context, arrayOption);
         adapter.setOnItemClickListener(itemClickListener);
-        rvOption.setLayoutManager(fixedRVMacro);
+        rvOption.setLayoutManager(layoutManager);
         rvOption.setAdapter(adapter);
 
         relPause.setOnClickListener(playPauseListener);
@@ -425,21 +425,21 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                         // Window 0 is the main clip and window 1 is the bridge. The period-parity
                         // check in onTracksChanged and seekTo(1, 0) depend on this order.
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
@@ -477,19 +477,19 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
@@ -716,19 +716,19 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             };
 
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource mediaSourceTemp = null;
-                                mediaSourceTemp = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = null;
+                                bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
-                                mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                                mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
                                 mediaSource = new ConcatenatingMediaSource(mergedSource);
                             }
                         } else {
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource mediaSourceTemp = null;
-                                mediaSourceTemp = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = null;
+                                bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
-                                mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                                mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
                                 mediaSource = new ConcatenatingMediaSource(mergedSource);
                             }
@@ -773,7 +773,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
 
     private MovieOptionAdapter.OnItemClickListener itemClickListener = new MovieOptionAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, MovieOption obj, int position) {
+        public void onItemClick(View view, MovieOption option, int position) {
             // The first tap on an option only selects it. A second tap on the same position
             // confirms it and starts the chosen clip at once, without waiting for the bridge to
             // end.
@@ -849,19 +849,19 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             };
 
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource mediaSourceTemp = null;
-                                mediaSourceTemp = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = null;
+                                bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
-                                mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                                mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
                                 mediaSource = new ConcatenatingMediaSource(mergedSource);
                             }
                         } else {
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource mediaSourceTemp = null;
-                                mediaSourceTemp = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = null;
+                                bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
-                                mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                                mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
                                 mediaSource = new ConcatenatingMediaSource(mergedSource);
                             }
@@ -1160,19 +1160,19 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource mediaSourceTemp = null;
-                        mediaSourceTemp = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = null;
+                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
-                        mediaSource = new ConcatenatingMediaSource(mergedSource, mediaSourceTemp);
+                        mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
                         mediaSource = new ConcatenatingMediaSource(mergedSource);
                     }
