@@ -1576,7 +1576,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
             // getPlayWhenReady() is true while playing or buffering to play, so a tap in that
             // state pauses.
             if (player.getPlayWhenReady()) {
-                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
                 //firebase track event start
                 HashMap<String, String> eventParams = new HashMap<>();
                 if (nowPlayingVideo.getSeriesTitle() != null && !nowPlayingVideo.getSeriesTitle().equals("")) {
@@ -1602,7 +1602,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 // Cancel the pending auto-hide so the controls stay visible while paused.
                 playerHandler.removeCallbacks(hideRunnable);
             } else {
-                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), -1);
+                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), Snackbar.LENGTH_SHORT);
                 isPaused = false;
                 player.setPlayWhenReady(true);
                 ivPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause));
@@ -1818,8 +1818,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         // through this factory.
         mediaDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener<? super DataSource>) bandwidthMeter);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefPlayer = getSharedPreferences("com.cynotor.tv.player", 0);
+        prefPlayer = getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE);
 
         // Player settings are reset to their defaults each time the activity is created: subtitles
         // off, quality auto with length 1, both subtitle languages off. Choices from an earlier
@@ -2630,7 +2629,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 // Playback is paused before the login screen opens, unless the movie has already
                 // ended. isPaused and the play icon are kept in line with the player.
                 if(!isMovieEnd) {
-                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
                     isPaused = true;
                     player.setPlayWhenReady(false);
 
@@ -2665,7 +2664,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 showBottomDialogStatus = 0;
 
                 if(!isMovieEnd) {
-                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
                     isPaused = true;
                     player.setPlayWhenReady(false);
 
@@ -2696,7 +2695,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 showBottomDialogStatus = 0;
 
                 if(!isMovieEnd) {
-                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+                    UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
                     isPaused = true;
                     player.setPlayWhenReady(false);
 
@@ -3633,7 +3632,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 }, 1000);
             } else {
                 Context context = TadoTvPlayerActivity.this.context;
-                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), -1);
+                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), Snackbar.LENGTH_SHORT);
                 isPaused = false;
                 player.setPlayWhenReady(true);
                 ivPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause));
@@ -3757,7 +3756,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         // Playback is paused behind the dialog unless the movie has already ended.
         if (!isMovieEnd) {
             Context context = TadoTvPlayerActivity.this.context;
-            UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+            UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
             isPaused = true;
             player.setPlayWhenReady(false);
             ivPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play));

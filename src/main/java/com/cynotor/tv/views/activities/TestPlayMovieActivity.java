@@ -365,7 +365,7 @@ public class TestPlayMovieActivity extends AppCompatActivity {
 
         // Resets the stored player choices to their defaults at start. onDestroy does the same, so
         // one session's subtitle or quality does not carry into the next.
-        prefPlayer = getSharedPreferences("com.cynotor.tv.player", 0);
+        prefPlayer = getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE);
         UtilSessionPlayer.setSubtitle(prefPlayer, "off");
         UtilSessionPlayer.setVideoQuality(prefPlayer, "auto");
         UtilSessionPlayer.setQualityLength(prefPlayer, 1);
@@ -655,7 +655,7 @@ public class TestPlayMovieActivity extends AppCompatActivity {
         // Alpha 0x80 makes the caption background about half transparent black.
         int backColor = Color.parseColor("#80000000");
         Typeface typeface = ResourcesCompat.getFont(context, R.font.nunito_regular);
-        CaptionStyleCompat captionStyleCompat = new CaptionStyleCompat(fontColor, backColor, 0, CaptionStyleCompat.EDGE_TYPE_OUTLINE, edgeColor, typeface);
+        CaptionStyleCompat captionStyleCompat = new CaptionStyleCompat(fontColor, backColor, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_OUTLINE, edgeColor, typeface);
 
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         // With repeat off, the end of the playlist produces STATE_ENDED, and the listener turns

@@ -187,7 +187,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
                 isNowTrailerEnabled = true;
             }
         }else {
-            if (!UtilsSession.isTrailerEnabled(getSharedPreferences("com.cynotor.tv.session", 0))){
+            if (!UtilsSession.isTrailerEnabled(getSharedPreferences("com.cynotor.tv.session", MODE_PRIVATE))){
                 isNowTrailerEnabled = false;
             }else {
                 isNowTrailerEnabled = true;
@@ -927,7 +927,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
                 Log.d("HomeResponse", body.getData().toString());
                 // The response JSON is written to the "com.cynotor.tv.player" preferences before
                 // startActivity, so it is stored by the time the next screen is launched.
-                UtilSessionPlayer.setJsonTempMovie(getSharedPreferences("com.cynotor.tv.player", 0), body.getData().toString());
+                UtilSessionPlayer.setJsonTempMovie(getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE), body.getData().toString());
                 Intent intent;
                 // The player screen is chosen by isPortrait(). Both screens receive the same
                 // extras.

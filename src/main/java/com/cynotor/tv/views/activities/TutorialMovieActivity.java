@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -1094,13 +1095,13 @@ public class TutorialMovieActivity extends AppCompatActivity {
             // onResume respect a user pause.
             if (player.getPlayWhenReady()) {
                 //pause
-                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), -1);
+                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
                 isPaused = true;
                 player.setPlayWhenReady(false);
                 ivPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_play));
                 playerHandler.removeCallbacks(hideRunnable);
             } else {
-                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), -1);
+                UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), Snackbar.LENGTH_SHORT);
                 isPaused = false;
                 player.setPlayWhenReady(true);
                 ivPause.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pause));
