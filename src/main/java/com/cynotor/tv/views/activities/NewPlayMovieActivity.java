@@ -364,9 +364,9 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         relSkip = (RelativeLayout) findViewById(R.id.rel_skip);
         relError = (RelativeLayout) findViewById(R.id.rel_error);
         linRetry = (LinearLayout) findViewById(R.id.lin_retry);
-        screenView = (View) findViewById(R.id.screen_view);
-        backwardView = (View) findViewById(R.id.backward_view);
-        forwardView = (View) findViewById(R.id.forward_view);
+        screenView = findViewById(R.id.screen_view);
+        backwardView = findViewById(R.id.backward_view);
+        forwardView = findViewById(R.id.forward_view);
         playerView = (PlayerView) findViewById(R.id.player_view);
         placeVideo = (TextureVideoView) findViewById(R.id.vid_placeholder);
         ivThumbnail = (ImageView) findViewById(R.id.iv_thumbnail);
@@ -411,8 +411,8 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         ivForward = (ImageView) findViewById(R.id.iv_forward);
         subtitleView = (SubtitleView) findViewById(R.id.exo_subtitles);
         subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-        playerBackwardView = (View) findViewById(R.id.player_backward_view);
-        playerForwardView = (View) findViewById(R.id.player_forward_view);
+        playerBackwardView = findViewById(R.id.player_backward_view);
+        playerForwardView = findViewById(R.id.player_forward_view);
 
         ivBack.setOnClickListener(backListener);
         ivToolbarSetting.setOnClickListener(settingListener);

@@ -2083,8 +2083,8 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         // Subtitles use a fixed 18 dp size regardless of the system caption size.
         subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
-        playerBackwardView = (View) findViewById(R.id.player_backward_view);
-        playerForwardView = (View) findViewById(R.id.player_forward_view);
+        playerBackwardView = findViewById(R.id.player_backward_view);
+        playerForwardView = findViewById(R.id.player_forward_view);
 
         linEpisode = (LinearLayout) findViewById(R.id.lin_episode);
         linEpisodeList = (LinearLayout) findViewById(R.id.lin_episode_list);
@@ -3512,7 +3512,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 } else {
                     // The answer is fixed here, before the 1 s delay, so a tap during the delay
                     // does not change which video loads.
-                    idMovieFnl = ((MovieOption) nowPlayingVideo.getOption().get(posAnwer)).getId();
+                    idMovieFnl = nowPlayingVideo.getOption().get(posAnwer).getId();
                 }
 
                 final String defaultOpt = isDefault ? "true" : "false";

@@ -353,7 +353,7 @@ public class TrailerMovieActivity extends AppCompatActivity {
     private void initView() {
         relToolbar = (RelativeLayout) findViewById(R.id.rel_toolbar);
 
-        screenView = (View) findViewById(R.id.screen_view);
+        screenView = findViewById(R.id.screen_view);
 
         trailerVideo = (PlayerView) findViewById(R.id.vid_trailer);
         placeVideo = (TextureVideoView) findViewById(R.id.vid_placeholder);
