@@ -1153,8 +1153,7 @@ public class NewPlayMovieActivity extends AppCompatActivity {
         System.out.println("Get Video Object : " + id);
         Gson gson = new Gson();
         try {
-            MovieVideo videoObject = gson.fromJson(jsonData.getJSONObject(id).toString(), MovieVideo.class);
-            return videoObject;
+            return gson.fromJson(jsonData.getJSONObject(id).toString(), MovieVideo.class);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
