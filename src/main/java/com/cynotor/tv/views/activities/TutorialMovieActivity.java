@@ -426,8 +426,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                         // Window 0 is the main clip and window 1 is the bridge. The period-parity
                         // check in onTracksChanged and seekTo(1, 0) depend on this order.
@@ -437,8 +436,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
                         mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
@@ -478,8 +476,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                         mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
@@ -487,8 +484,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
                         mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
@@ -717,8 +713,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             };
 
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource bridgeMediaSource = null;
-                                bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                                 mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
@@ -726,8 +721,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             }
                         } else {
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource bridgeMediaSource = null;
-                                bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
                                 mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
@@ -850,8 +844,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             };
 
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource bridgeMediaSource = null;
-                                bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                                 mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
@@ -859,8 +852,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                             }
                         } else {
                             if (nowPlayingVideo.getBridgeUrl() != null) {
-                                ExtractorMediaSource bridgeMediaSource = null;
-                                bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                                ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
                                 mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                             } else {
@@ -1161,8 +1153,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     };
 
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse("assets:///" + nowPlayingVideo.getBridgeUrl()));
 
                         mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
@@ -1170,8 +1161,7 @@ public class TutorialMovieActivity extends AppCompatActivity {
                     }
                 } else {
                     if (nowPlayingVideo.getBridgeUrl() != null) {
-                        ExtractorMediaSource bridgeMediaSource = null;
-                        bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
+                        ExtractorMediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrl()));
 
                         mediaSource = new ConcatenatingMediaSource(mergedSource, bridgeMediaSource);
                     } else {
