@@ -3631,7 +3631,6 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     }
                 }, 1000);
             } else {
-                Context context = TadoTvPlayerActivity.this.context;
                 UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_play), Snackbar.LENGTH_SHORT);
                 isPaused = false;
                 player.setPlayWhenReady(true);
@@ -3755,7 +3754,6 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
     private void showDialogExit() {
         // Playback is paused behind the dialog unless the movie has already ended.
         if (!isMovieEnd) {
-            Context context = TadoTvPlayerActivity.this.context;
             UtilTadoTV.showSnackBarCenter(context, mainlayout, context.getResources().getString(R.string.text_video_paused), Snackbar.LENGTH_SHORT);
             isPaused = true;
             player.setPlayWhenReady(false);
