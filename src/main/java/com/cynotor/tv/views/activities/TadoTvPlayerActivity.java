@@ -347,7 +347,7 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                                 if (!subtitle.equals("off")) {
                                     Format textFormat = Format.createTextSampleFormat(null,
                                             MimeTypes.APPLICATION_SUBRIP,
-                                            -1, "en", null);
+                                            Format.NO_VALUE, "en", null);
                                     // C.TIME_UNSET leaves the subtitle duration unknown, so the
                                     // merged item takes its length from the video.
                                     SingleSampleMediaSource textMediaSource = new SingleSampleMediaSource(Uri.parse(currentVideo.getSubtitle().get(subtitle).getAsString()),
@@ -2288,9 +2288,9 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
 
         // Throws NumberFormatException, which nothing here catches, if the remote config value is
         // not a plain integer. The same raw string is shown on both seek labels.
-        fastForward = Integer.parseInt(remoteConfig.getString("fast_forward"));
-        tvForward.setText(remoteConfig.getString("fast_forward"));
-        tvBackward.setText(remoteConfig.getString("fast_forward"));
+        fastForward = Integer.parseInt(remoteConfig.getString(FAST_FORWARD));
+        tvForward.setText(remoteConfig.getString(FAST_FORWARD));
+        tvBackward.setText(remoteConfig.getString(FAST_FORWARD));
 
         try {
             nextEpisode = mainJsonData.getJSONObject("info").getString("next_episode");
