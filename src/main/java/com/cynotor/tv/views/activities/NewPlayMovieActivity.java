@@ -33,6 +33,7 @@ import android.widget.ViewAnimator;
 
 import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -302,10 +303,10 @@ public class NewPlayMovieActivity extends AppCompatActivity {
             AppsFlyerLib.getInstance().trackEvent(context, AppsFlyerConst.EVENT_MEDIA_PLAY, eventValue);
 
             Bundle params = new Bundle();
-            params.putString("fb_content_type", movie.getGenre());
-            params.putString("fb_content_id", movie.getTitle());
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
             AppEventsLogger logger = AppEventsLogger.newLogger(context);
-            logger.logEvent("fb_mobile_content_view", params);
+            logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, params);
         } else {
             TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_TUTORIAL_BEGIN, null);
         }
@@ -1569,11 +1570,11 @@ public class NewPlayMovieActivity extends AppCompatActivity {
                         AppsFlyerLib.getInstance().trackEvent(context,AppsFlyerConst.EVENT_OPTIONS_CLICK, eventValue);
 
                         Bundle params = new Bundle();
-                        params.putString("fb_content_type", movie.getGenre());
-                        params.putString("fb_content_id", movie.getTitle());
+                        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+                        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
                         params.putString("default", finalDefaultOpt);
                         AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                        logger.logEvent("fb_mobile_level_achieved",params);
+                        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL,params);
                     } else {
                         nowPlayingVideo = getVideoObject(finalIdMovieFnl);
                         posAnwer = -1;
@@ -1853,11 +1854,11 @@ public class NewPlayMovieActivity extends AppCompatActivity {
                             AppsFlyerLib.getInstance().trackEvent(context,AppsFlyerConst.EVENT_OPTIONS_CLICK, eventValue);
 
                             Bundle params = new Bundle();
-                            params.putString("fb_content_type", movie.getGenre());
-                            params.putString("fb_content_id", movie.getTitle());
+                            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+                            params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
                             params.putString("default", "false");
                             AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                            logger.logEvent("fb_mobile_level_achieved",params);
+                            logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL,params);
                         } else {
                             nowPlayingVideo = getVideoObject(finalIdMovieFnl);
                             posAnwer = -1;

@@ -1301,12 +1301,12 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     AppsFlyerLib.getInstance().trackEvent(context, AppsFlyerConst.EVENT_OPTIONS_CLICK, eventFlyer);
 
                     Bundle params = new Bundle();
-                    params.putString("fb_content_type", movie.getGenre());
-                    params.putString("fb_content_id", movie.getTitle());
+                    params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+                    params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
                     params.putString("default", defaultString);
 
                     AppEventsLogger logger = AppEventsLogger.newLogger(context);
-                    logger.logEvent("fb_mobile_level_achieved", params);
+                    logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
 
 
                     // Save last watch
@@ -1864,10 +1864,10 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
         // Facebook: content view
         Bundle facebookParams = new Bundle();
         // The Facebook event sends the genre as the content type and the title as the content id.
-        facebookParams.putString("fb_content_type", movie.getGenre());
-        facebookParams.putString("fb_content_id", movie.getTitle());
+        facebookParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+        facebookParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
-        logger.logEvent("fb_mobile_content_view", facebookParams);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_VIEWED_CONTENT, facebookParams);
 
     }
 
@@ -3559,11 +3559,11 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                         AppsFlyerLib.getInstance().trackEvent(context, AppsFlyerConst.EVENT_OPTIONS_CLICK, afValues);
 
                         Bundle fbParams = new Bundle();
-                        fbParams.putString("fb_content_type", movie.getGenre());
-                        fbParams.putString("fb_content_id", movie.getTitle());
+                        fbParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, movie.getGenre());
+                        fbParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, movie.getTitle());
                         fbParams.putString("default", defaultOpt);
 
-                        AppEventsLogger.newLogger(context).logEvent("fb_mobile_level_achieved", fbParams);
+                        AppEventsLogger.newLogger(context).logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, fbParams);
 
                         // stop(false) keeps the player instance. prepare below passes
                         // resetPosition true, so the new clip starts from its default position
