@@ -2379,13 +2379,13 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                     // always labels the track "en" whatever key is selected.
                     Format subtitleFormat = Format.createTextSampleFormat(
                             null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, subtitle, null);
-                    SingleSampleMediaSource singleSampleSourceMovie =
+                    SingleSampleMediaSource subtitleSource =
                             new SingleSampleMediaSource(Uri.parse(nowPlayingVideo.getSubtitle().get(subtitle).getAsString()), mediaDataSourceFactory, subtitleFormat, C.TIME_UNSET);
 
                     // Merging plays the subtitle file as an extra text track alongside the movie.
                     // Both inputs share one timeline.
                     mergedSource =
-                            new MergingMediaSource(mediaSourceMovie, singleSampleSourceMovie);
+                            new MergingMediaSource(mediaSourceMovie, subtitleSource);
                 }else{
                     mergedSource =
                             new MergingMediaSource(mediaSourceMovie);
@@ -2399,24 +2399,24 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                         }
                     };
                     if(nowPlayingVideo.getBridgeUrl()!=null){
-                        MediaSource mediaSourceBanner = new ExtractorMediaSource.Factory(dataSourceFactory)
+                        MediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                                 .createMediaSource(Uri.parse("assets:///"+nowPlayingVideo.getBridgeUrl()));
                         // The bridge clip is queued after the movie, so it plays when the movie
                         // ends. With no bridge URL the playlist holds only the movie.
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource,
-                                        mediaSourceBanner);
+                                        bridgeMediaSource);
                     }else{
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource);
                     }
                 }else{
                     if(nowPlayingVideo.getBridgeUrlResource()!=null){
-                        MediaSource mediaSourceBanner = new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        MediaSource bridgeMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
                                 .createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource,
-                                        mediaSourceBanner);
+                                        bridgeMediaSource);
                     }else{
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource);
@@ -2450,11 +2450,11 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                 if(!subtitle.equals("off")){
                     Format subtitleFormat = Format.createTextSampleFormat(
                             null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, "en", null);
-                    SingleSampleMediaSource singleSampleSourceMovie =
+                    SingleSampleMediaSource subtitleSource =
                             new SingleSampleMediaSource(Uri.parse(nowPlayingVideo.getSubtitle().get(subtitle).getAsString()), mediaDataSourceFactory, subtitleFormat, C.TIME_UNSET);
 
                     mergedSource =
-                            new MergingMediaSource(mediaSourceMovie, singleSampleSourceMovie);
+                            new MergingMediaSource(mediaSourceMovie, subtitleSource);
                 }else{
                     mergedSource =
                             new MergingMediaSource(mediaSourceMovie);
@@ -2469,22 +2469,22 @@ public class TadoTvPlayerActivity extends AppCompatActivity {
                         }
                     };
                     if(nowPlayingVideo.getBridgeUrl()!=null){
-                        MediaSource mediaSourceBanner = new ExtractorMediaSource.Factory(dataSourceFactory)
+                        MediaSource bridgeMediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
                                 .createMediaSource(Uri.parse("assets:///"+nowPlayingVideo.getBridgeUrl()));
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource,
-                                        mediaSourceBanner);
+                                        bridgeMediaSource);
                     }else{
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource);
                     }
                 }else{
                     if(nowPlayingVideo.getBridgeUrlResource()!=null){
-                        MediaSource mediaSourceBanner = new HlsMediaSource.Factory(mediaDataSourceFactory)
+                        MediaSource bridgeMediaSource = new HlsMediaSource.Factory(mediaDataSourceFactory)
                                 .createMediaSource(Uri.parse(nowPlayingVideo.getBridgeUrlResource().get(videoQuality).getAsString()));
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource,
-                                        mediaSourceBanner);
+                                        bridgeMediaSource);
                     }else{
                         mediaSource =
                                 new ConcatenatingMediaSource(mergedSource);
