@@ -528,7 +528,7 @@ public class EpisodeListActivity extends AppCompatActivity {
 
                 // The raw player response is kept in the "com.cynotor.tv.player" preferences (mode 0,
                 // private) for the player screen.
-                UtilSessionPlayer.setJsonTempMovie(getSharedPreferences("com.cynotor.tv.player", 0), response.getData().toString());
+                UtilSessionPlayer.setJsonTempMovie(getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE), response.getData().toString());
 
                 Intent intent = new Intent(EpisodeListActivity.this.context, TadoTvPlayerActivity.class);
 
