@@ -161,7 +161,7 @@ public class BannerActivity extends AppCompatActivity {
         // On API 17+ getRealSize gives the full physical size including system bars. Older metrics
         // leave out the navigation bar, so its height is added back unless a hardware home key is
         // reported.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
             width = size.x;
             height = size.y;

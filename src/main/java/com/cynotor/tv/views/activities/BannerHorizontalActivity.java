@@ -154,7 +154,7 @@ public class BannerHorizontalActivity extends AppCompatActivity {
 
         // On API 17+ the real size includes system bars. Earlier, the navigation bar height is
         // added unless a hardware home key is reported.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
             width = size.x;
             height = size.y;
