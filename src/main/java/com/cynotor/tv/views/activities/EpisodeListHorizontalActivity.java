@@ -104,11 +104,11 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
 
     private EpisodeHorizontalAdapter.OnItemClickListener itemClickListener = new EpisodeHorizontalAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, Episode data, int pos) {
+        public void onItemClick(View view, Episode episode, int pos) {
             // Tapping the episode that is already current does nothing. Only other episodes start
             // the detail and play flow.
-            if (idMovie != data.getId()){
-                callMovieDetail(data.getId());
+            if (idMovie != episode.getId()){
+                callMovieDetail(episode.getId());
             }
         }
     };
@@ -387,7 +387,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
      * A ticketForPlay of 0 plays immediately with useTicket true and 0 tickets. Any other cost
      * goes through showTicketDialog.
      */
-    private void callTicketCheck(final Movie data){
+    private void callTicketCheck(final Movie movie){
         final ProgressDialog pd = new ProgressDialog(context);
         // The dialog cannot be cancelled, so the screen stays blocked until a callback dismisses
         // it.
@@ -403,9 +403,9 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 if (mResponse.getData() != null) {
 
                     if (mResponse.getData().getTicketForPlay() == 0){
-                        callMoviePlay(data, true, 0);
+                        callMoviePlay(movie, true, 0);
                     }else{
-                        showTicketDialog(mResponse.getData(), data);
+                        showTicketDialog(mResponse.getData(), movie);
                     }
 
                 }else{
@@ -421,15 +421,15 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
         });
     }
 
-    private void showTicketDialog(final TicketCheckResponse mResponse, final Movie data) {
+    private void showTicketDialog(final TicketCheckResponse ticketCheck, final Movie movie) {
         // With no tickets left, only the caption dialog is shown and nothing plays.
-        if(mResponse.getTicketAmount()==0) {
+        if(ticketCheck.getTicketAmount()==0) {
             final Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.dialog_ticket_limited);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             TextView tv_message = dialog.findViewById(R.id.tv_message);
-            tv_message.setText(mResponse.getTicketCaption());
+            tv_message.setText(ticketCheck.getTicketCaption());
 
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -446,8 +446,8 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 LinearLayout lin_use_ticket = dialog.findViewById(R.id.lin_use_ticket);
                 LinearLayout lin_cancel = dialog.findViewById(R.id.lin_cancel);
 
-                tv_total_ticket.setText("x " + mResponse.getTicketAmount());
-                tv_use_ticket.setText(context.getResources().getString(R.string.text_use_ticket) + " " + mResponse.getTicketForPlay());
+                tv_total_ticket.setText("x " + ticketCheck.getTicketAmount());
+                tv_use_ticket.setText(context.getResources().getString(R.string.text_use_ticket) + " " + ticketCheck.getTicketForPlay());
 
                 lin_use_ticket.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -455,7 +455,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                         dialog.dismiss();
 
                         // play
-                        callMoviePlay(data, true, mResponse.getTicketForPlay());
+                        callMoviePlay(movie, true, ticketCheck.getTicketForPlay());
                     }
                 });
                 lin_cancel.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }else{
-                callMoviePlay(data, true, mResponse.getTicketForPlay());
+                callMoviePlay(movie, true, ticketCheck.getTicketForPlay());
             }
         }
     }
@@ -510,7 +510,7 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
      * Requests the player data and opens TadoTvHorizontalActivity. For a series with a latest
      * episode, that episode's id and object are used instead of the series.
      */
-    private void callMoviePlay(final Movie data, boolean useTicket, final int ticketForPlay) {
+    private void callMoviePlay(final Movie movie, boolean useTicket, final int ticketForPlay) {
         final ProgressDialog pd = new ProgressDialog(context);
         pd.setCancelable(false);
         pd.setMessage(getString(R.string.text_please_wait));
@@ -518,10 +518,10 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
         pd.show();
 
         int movieId;
-        if (data.isSeries() && data.getLatestEpisode()!=null){
-            movieId = data.getLatestEpisode().getId();
+        if (movie.isSeries() && movie.getLatestEpisode()!=null){
+            movieId = movie.getLatestEpisode().getId();
         }else{
-            movieId = data.getId();
+            movieId = movie.getId();
         }
         TadoTV.getInstance(context).moviePlayer(movieId, useTicket, new Callback<RestResponse<JsonObject>>() {
             @Override
@@ -536,19 +536,19 @@ public class EpisodeListHorizontalActivity extends AppCompatActivity {
                 // player starts.
                 UtilSessionPlayer.setJsonTempMovie(getSharedPreferences("com.cynotor.tv.player", MODE_PRIVATE), mResponse.getData().toString());
                 Intent intent = new Intent(context, TadoTvHorizontalActivity.class);
-                if (data.isSeries() && data.getLatestEpisode()!=null){
+                if (movie.isSeries() && movie.getLatestEpisode()!=null){
                     // The series name is the title plus the episode number, e.g. "Title" and 3
                     // give "Title 3".
-                    data.getLatestEpisode().setSeriesName(data.getTitle()+" "+data.getLatestEpisode().getNumberEpisode());
-                    intent.putExtra("movie", data.getLatestEpisode());
+                    movie.getLatestEpisode().setSeriesName(movie.getTitle()+" "+movie.getLatestEpisode().getNumberEpisode());
+                    intent.putExtra("movie", movie.getLatestEpisode());
                 }else{
-                    intent.putExtra("movie", data);
+                    intent.putExtra("movie", movie);
                 }
-                intent.putExtra("title", data.getTitle());
-                if (data.isSeries() && data.getLatestEpisode()!=null){
-                    intent.putExtra("idMovie", data.getLatestEpisode().getId());
+                intent.putExtra("title", movie.getTitle());
+                if (movie.isSeries() && movie.getLatestEpisode()!=null){
+                    intent.putExtra("idMovie", movie.getLatestEpisode().getId());
                 }else{
-                    intent.putExtra("idMovie", data.getId());
+                    intent.putExtra("idMovie", movie.getId());
                 }
                 intent.putExtra("directory", FirebaseAnalyticsConst.PARAM_DIRECTORY_ALLCONTENT);
                 intent.putExtra("ticket_for_play", ticketForPlay);
