@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     private SwipeRefreshLayout swiper;
 
-    private FixedLinearLayoutManager linearLayoutManager2;
+    private FixedLinearLayoutManager featuredLayoutManager;
     private MainFeaturedAdapter featuredAdapter;
 
     private MainAdapter mainAdapter;
@@ -166,11 +166,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
-                // This is the collapsed fraction, despite the name. For example, range 400 and
+                // For example, range 400 and
                 // offset -360 give 0.9, which switches to the dark bar and the white logo. With a
                 // range of 0, an offset of 0 gives NaN and keeps the bar transparent.
-                float halfTotalScrollRange = Float.valueOf(Math.abs(verticalOffset)) / totalScrollRange;
-                if (halfTotalScrollRange >= 0.9f) {
+                float collapsedFraction = Float.valueOf(Math.abs(verticalOffset)) / totalScrollRange;
+                if (collapsedFraction >= 0.9f) {
                     relToolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.bunker));
                     ivLogo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_logo_white));
                 } else {
@@ -200,21 +200,21 @@ public class MainActivity extends AppCompatActivity {
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        DisableHorizontalLinearLayoutManager layoutManager2 = new DisableHorizontalLinearLayoutManager(context);
-        layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        DisableHorizontalLinearLayoutManager moviesLayoutManager = new DisableHorizontalLinearLayoutManager(context);
+        moviesLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         mainAdapter = new MainAdapter(context, arrayMovie, width);
 
-        rvMovies.setLayoutManager(layoutManager2);
+        rvMovies.setLayoutManager(moviesLayoutManager);
         rvMovies.setAdapter(mainAdapter);
         rvMovies.setItemAnimator(null);
 
-        linearLayoutManager2 = new FixedLinearLayoutManager(context);
-        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        featuredLayoutManager = new FixedLinearLayoutManager(context);
+        featuredLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         featuredAdapter = new MainFeaturedAdapter(context, arrayFeatured, width);
 
-        rvFeatured.setLayoutManager(linearLayoutManager2);
+        rvFeatured.setLayoutManager(featuredLayoutManager);
         rvFeatured.setAdapter(featuredAdapter);
 
         // onScrollStateChanged asks this helper for the centred card to decide the new activePos.
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
             // only when scrolling settles to idle.
             scrollHandler.removeCallbacks(moveRunnable);
 
-            int firstItem = linearLayoutManager2.findFirstVisibleItemPosition();
+            int firstItem = featuredLayoutManager.findFirstVisibleItemPosition();
 
             // jump between the duplicated edge items so the carousel loops
             if (firstItem > 0 && firstItem % (arrayFeatured.size() - 1) == 0) {
@@ -584,10 +584,10 @@ public class MainActivity extends AppCompatActivity {
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                View centerView = startSnapHelper.findSnapView(linearLayoutManager2);
+                View centerView = startSnapHelper.findSnapView(featuredLayoutManager);
                 int pos;
                 if (centerView != null) {
-                    pos = linearLayoutManager2.getPosition(centerView);
+                    pos = featuredLayoutManager.getPosition(centerView);
                 } else {
                     // With no snap view, the position falls back to the last padded index.
                     pos = arrayFeatured.size() - 1;
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
      * onScrolled jumps back to index 1.
      */
     private void moveScroll() {
-        RecyclerView.SmoothScroller smoothScroller2 = new LinearSmoothScroller(rvFeatured.getContext()) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(rvFeatured.getContext()) {
             @Override
             protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_ANY;
@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        smoothScroller2.setTargetPosition(activePos + 1);
-        rvFeatured.getLayoutManager().startSmoothScroll(smoothScroller2);
+        smoothScroller.setTargetPosition(activePos + 1);
+        rvFeatured.getLayoutManager().startSmoothScroll(smoothScroller);
 
     }
 
