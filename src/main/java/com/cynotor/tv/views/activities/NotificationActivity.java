@@ -92,12 +92,12 @@ public class NotificationActivity extends AppCompatActivity {
             request.setId(model.getId());
             TadoTV.getInstance(context).activityRead(request, new Callback<RestResponse<String>>() {
                 @Override
-                public void onSuccess(int tag, RestResponse<String> response) {
+                public void onSuccess(int code, RestResponse<String> response) {
 
                 }
 
                 @Override
-                public void onFailed(int tag, String errorMessage) {
+                public void onFailed(int code, String errorMessage) {
 
                 }
             });
@@ -184,14 +184,14 @@ public class NotificationActivity extends AppCompatActivity {
 
         // The same layout manager is handed to the scroll listener, which reads its positions to
         // decide when to ask for more.
-        final FixedLinearLayoutManager navLayoutManager = new FixedLinearLayoutManager(context);
+        final FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(context);
         adapter = new NotificationAdapter(context, arrayData);
         adapter.setOnItemClickListener(itemClickListener);
-        recyclerView.setLayoutManager(navLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
         //Load More
-        loadMoreListener = new EndlessRecyclerOnScrollListener(navLayoutManager) {
+        loadMoreListener = new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // onLoadMore can fire many times while scrolling. isLoading stops a second request
@@ -265,7 +265,7 @@ public class NotificationActivity extends AppCompatActivity {
         final int load = ++lastLoad;
         TadoTV.getInstance(context).activity(page, new Callback<RestResponse<ArrayList<Notification>>>() {
             @Override
-            public void onSuccess(int tag, RestResponse<ArrayList<Notification>> response) {
+            public void onSuccess(int code, RestResponse<ArrayList<Notification>> response) {
                 if (load != lastLoad) return;
                 isLoading = false;
                 // The footer placeholder is taken out first, so new items are appended after real
@@ -302,7 +302,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int tag, String errorMessage) {
+            public void onFailed(int code, String errorMessage) {
                 if (load != lastLoad) return;
                 isLoading = false;
                 if (page > 1 && arrayData.size() > 0) {

@@ -196,7 +196,7 @@ public class SeriesActivity extends AppCompatActivity {
         isLoading = true;
         TadoTV.getInstance(context).movieSeriesDetail(idSeries, page, new Callback<RestResponse<MovieSeriesResponse>>() {
             @Override
-            public void onSuccess(int tag, RestResponse<MovieSeriesResponse> response) {
+            public void onSuccess(int code, RestResponse<MovieSeriesResponse> response) {
                 isLoading = false;
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
@@ -224,7 +224,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int tag, String errorMessage) {
+            public void onFailed(int code, String errorMessage) {
                 isLoading = false;
                 if (page > 1 && arrayMovie.size() > 0) {
                     arrayMovie.remove(arrayMovie.size() - 1);
@@ -256,7 +256,7 @@ public class SeriesActivity extends AppCompatActivity {
 
         TadoTV.getInstance(context).movieDetail(movieId, new Callback<RestResponse<Movie>>() {
             @Override
-            public void onSuccess(int tag, RestResponse<Movie> response) {
+            public void onSuccess(int code, RestResponse<Movie> response) {
                 pd.dismiss();
                 if (response.getData() != null) {
                     Intent i = new Intent(context, TrailerMovieActivity.class);
@@ -273,7 +273,7 @@ public class SeriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int tag, String errorMessage) {
+            public void onFailed(int code, String errorMessage) {
                 pd.dismiss();
                 UtilTadoTV.info(context, 0, getString(R.string.text_oops), errorMessage);
             }
