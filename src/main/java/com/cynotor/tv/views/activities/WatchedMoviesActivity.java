@@ -180,7 +180,7 @@ public class WatchedMoviesActivity extends AppCompatActivity {
         isLoading = true;
         final int load = ++lastLoad;
         TadoTV.getInstance(context).movieWatched(page, new Callback<RestResponse<ArrayList<Movie>>>() {
-            @Override public void onSuccess(int code, RestResponse<ArrayList<Movie>> object) {
+            @Override public void onSuccess(int code, RestResponse<ArrayList<Movie>> response) {
                 if (load != lastLoad) return;
                 isLoading = false;
 
@@ -203,10 +203,10 @@ public class WatchedMoviesActivity extends AppCompatActivity {
 
                 // Null data ends paging without advancing page. Otherwise a "more" value of "Y"
                 // allows another page. getMeta() is dereferenced whenever data is present.
-                if (object.getData() != null) {
-                    arrayData.addAll(object.getData());
+                if (response.getData() != null) {
+                    arrayData.addAll(response.getData());
 
-                    if (object.getMeta().getMore().equals("Y")) {
+                    if (response.getMeta().getMore().equals("Y")) {
                         hasNextPage = true;
                     } else {
                         hasNextPage = false;
