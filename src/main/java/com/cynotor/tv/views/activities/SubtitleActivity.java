@@ -67,7 +67,7 @@ public class SubtitleActivity extends AppCompatActivity {
     private void initView() {
         mainLayout = findViewById(R.id.main_layout);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -114,8 +114,8 @@ public class SubtitleActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener subtitleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean bChecked) {
-            if (bChecked) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // This must be set before rbBahasa is checked below. That check triggers the
                 // request, which reads this field; set later, the request would still say
                 // disabled.
@@ -150,8 +150,8 @@ public class SubtitleActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener bahasaChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 subtitle = "id";
                 rbBahasa.setChecked(true);
                 rbEnglish.setChecked(false);
@@ -162,8 +162,8 @@ public class SubtitleActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener englishChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 subtitle = "en";
                 rbBahasa.setChecked(false);
                 rbEnglish.setChecked(true);

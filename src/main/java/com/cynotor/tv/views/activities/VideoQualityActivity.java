@@ -44,7 +44,7 @@ public class VideoQualityActivity extends AppCompatActivity {
     private Switch swAutomatic;
     private RadioButton rbLow, rbBasic, rbHigh, rbUltra;
     private String videoQuality = "";
-    private String preferences = "";
+    private String videoPreference = "";
     /**
      * Stays true until the first switch or radio change callback runs. That callback only clears
      * the flag and sends no request, so restoring the saved state in initData does not call the
@@ -72,7 +72,7 @@ public class VideoQualityActivity extends AppCompatActivity {
     private void initView() {
         mainLayout = findViewById(R.id.main_layout);
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -110,10 +110,10 @@ public class VideoQualityActivity extends AppCompatActivity {
     private void initData() {
         myProfile = TadoTVLocalData.getLoginData();
 
-        preferences = myProfile.getVideoPreference();
+        videoPreference = myProfile.getVideoPreference();
 
         // Any preference other than "automatic" is treated as manual.
-        if (preferences.equals("automatic")) {
+        if (videoPreference.equals("automatic")) {
             swAutomatic.setChecked(true);
         } else {
             swAutomatic.setChecked(false);
@@ -138,9 +138,9 @@ public class VideoQualityActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener autoListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean bChecked) {
-            if (bChecked) {
-                preferences = "automatic";
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
+                videoPreference = "automatic";
                 tvAutomatic.setTextColor(ContextCompat.getColor(context, R.color.black));
                 tvManual.setTextColor(ContextCompat.getColor(context, R.color.grey));
                 rbLow.setEnabled(false);
@@ -166,9 +166,9 @@ public class VideoQualityActivity extends AppCompatActivity {
                 }
             } else {
                 // Switching to manual sends no request here. Checking rbBasic below fires
-                // basicChangeListener, which calls callApi. preferences and videoQuality are set
+                // basicChangeListener, which calls callApi. videoPreference and videoQuality are set
                 // first so that request carries "manual" and "basic".
-                preferences = "manual";
+                videoPreference = "manual";
                 videoQuality = "basic";
                 tvAutomatic.setTextColor(ContextCompat.getColor(context, R.color.grey));
                 tvManual.setTextColor(ContextCompat.getColor(context, R.color.black));
@@ -200,8 +200,8 @@ public class VideoQualityActivity extends AppCompatActivity {
      */
     private CompoundButton.OnCheckedChangeListener lowChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 videoQuality = "low";
                 rbLow.setChecked(true);
                 rbBasic.setChecked(false);
@@ -218,8 +218,8 @@ public class VideoQualityActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener basicChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 videoQuality = "basic";
                 rbLow.setChecked(false);
                 rbBasic.setChecked(true);
@@ -236,8 +236,8 @@ public class VideoQualityActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener highChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 videoQuality = "high";
                 rbLow.setChecked(false);
                 rbBasic.setChecked(false);
@@ -254,8 +254,8 @@ public class VideoQualityActivity extends AppCompatActivity {
 
     private CompoundButton.OnCheckedChangeListener ultraChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean aBoolean) {
-            if (aBoolean) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 videoQuality = "ultra";
                 rbLow.setChecked(false);
                 rbBasic.setChecked(false);
@@ -319,7 +319,7 @@ public class VideoQualityActivity extends AppCompatActivity {
     };
 
     /**
-     * Sends preferences and, in manual mode, videoQuality. Automatic mode sends an empty
+     * Sends videoPreference and, in manual mode, videoQuality. Automatic mode sends an empty
      * resolution. The dialog cannot be cancelled, so nothing else changes until the answer
      * arrives. The analytics event is logged before the request, whatever its outcome.
      */
@@ -331,8 +331,8 @@ public class VideoQualityActivity extends AppCompatActivity {
         pd.show();
 
         SetVideoQualityRequest setVideoQualityRequest = new SetVideoQualityRequest();
-        setVideoQualityRequest.setVideoPreference(preferences);
-        if (preferences.equals("automatic")) {
+        setVideoQualityRequest.setVideoPreference(videoPreference);
+        if (videoPreference.equals("automatic")) {
             TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_VIDEO_QUALITY_AUTOMATIC, null);
             setVideoQualityRequest.setVideoResolution("");
         } else {
@@ -350,7 +350,7 @@ public class VideoQualityActivity extends AppCompatActivity {
                 Snackbar.make(mainLayout, response.getMessage(), Snackbar.LENGTH_LONG).show();
                 // Only a successful reply updates the stored profile. After onFailed the stored
                 // values stay as they were.
-                myProfile.setVideoPreference(preferences);
+                myProfile.setVideoPreference(videoPreference);
                 myProfile.setVideoResolution(videoQuality);
                 TadoTVLocalData.saveLoginData(myProfile);
             }
