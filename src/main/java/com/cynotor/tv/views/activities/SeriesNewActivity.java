@@ -123,18 +123,18 @@ public class SeriesNewActivity extends AppCompatActivity {
 
             // The first list entry is always this header item, built from the poster and latest
             // episode passed in.
-            MovieLite liteData = new MovieLite();
-            liteData.setSeriesPoster(seriesPoster);
-            liteData.setLatestEpisode(latestEpisode);
+            MovieLite headerItem = new MovieLite();
+            headerItem.setSeriesPoster(seriesPoster);
+            headerItem.setLatestEpisode(latestEpisode);
 
             // A single episode hides the episode list and only the header is added, so the one
             // passed entry never appears as a grid cell.
             if (movies.size() == 1) {
-                liteData.setEpisodeListShow(false);
-                arrayMovie.add(liteData);
+                headerItem.setEpisodeListShow(false);
+                arrayMovie.add(headerItem);
             } else {
-                liteData.setEpisodeListShow(true);
-                arrayMovie.add(liteData);
+                headerItem.setEpisodeListShow(true);
+                arrayMovie.add(headerItem);
                 arrayMovie.addAll(movies);
             }
 
@@ -225,10 +225,10 @@ public class SeriesNewActivity extends AppCompatActivity {
         FixedGridLayoutManager manager = new FixedGridLayoutManager(context, 3);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
+            public int getSpanSize(int position) {
                 // View type 1 takes one of the three columns; every other type, such as the header
                 // or the null loading row, spans the full width.
-                return (adapter.getItemViewType(i) != 1) ? 3 : 1;
+                return (adapter.getItemViewType(position) != 1) ? 3 : 1;
             }
         });
 
@@ -474,23 +474,23 @@ public class SeriesNewActivity extends AppCompatActivity {
     }
 
     // call play movie API request
-    private void callMoviePlay(final Movie movie, boolean play, final int totalTicket){
+    private void callMoviePlay(final Movie movie, boolean play, final int ticketForPlay){
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.text_please_wait));
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
 
-        int id_mooovie = 0;
+        int movieId = 0;
         // For a series with a latest episode the episode is played, not the series; the same rule
         // picks the movie extra and idMovie below so all three agree.
         if (movie.isSeries() && movie.getLatestEpisode() != null) {
-            id_mooovie = movie.getLatestEpisode().getId();
+            movieId = movie.getLatestEpisode().getId();
         } else {
-            id_mooovie = movie.getId();
+            movieId = movie.getId();
         }
 
-        TadoTV.getInstance(context).moviePlayer(id_mooovie, play, new Callback<RestResponse<JsonObject>>() {
+        TadoTV.getInstance(context).moviePlayer(movieId, play, new Callback<RestResponse<JsonObject>>() {
             @Override
             public void onSuccess(int code, RestResponse<JsonObject> response) {
                 if (response.getData() == null) {
@@ -535,7 +535,7 @@ public class SeriesNewActivity extends AppCompatActivity {
 
                 intent.putExtra("directory", FirebaseAnalyticsConst.PARAM_DIRECTORY_ALLCONTENT);
                 // Zero when no ticket was needed or limiting is off.
-                intent.putExtra("ticket_for_play", totalTicket);
+                intent.putExtra("ticket_for_play", ticketForPlay);
                 startActivity(intent);
             }
 
@@ -552,13 +552,7 @@ public class SeriesNewActivity extends AppCompatActivity {
     private SeriesEpisodeAdapter.OnItemClickListener itemClickListener = new SeriesEpisodeAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, MovieLite movie, int position) {
-            int movieId;
-            int movieType;
-
-            movieId = movie.getId();
-            movieType = 2;
-
-            callMovieDetail(movieId, movieType, false);
+            callMovieDetail(movie.getId(), 2, false);
         }
     };
 
@@ -566,13 +560,7 @@ public class SeriesNewActivity extends AppCompatActivity {
     private SeriesEpisodeAdapter.OnMovieClickListener movieClickListener = new SeriesEpisodeAdapter.OnMovieClickListener() {
         @Override
         public void onMovieClick(View view, Movie movie) {
-            int movieId;
-            int movieType;
-
-            movieId = movie.getId();
-            movieType = 2;
-
-            callMovieDetail(movieId, movieType, false);
+            callMovieDetail(movie.getId(), 2, false);
         }
     };
 
@@ -580,13 +568,7 @@ public class SeriesNewActivity extends AppCompatActivity {
     private SeriesEpisodeAdapter.OnPlayClickListener playClickListener = new SeriesEpisodeAdapter.OnPlayClickListener() {
         @Override
         public void onPlayClick(View view, Movie movie) {
-            int movieId;
-            int movieType;
-
-            movieId = movie.getId();
-            movieType = 2;
-
-            callMovieDetail(movieId, movieType, true);
+            callMovieDetail(movie.getId(), 2, true);
         }
     };
 
