@@ -266,7 +266,7 @@ public class SplashActivity extends AppCompatActivity {
                 // "device".
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, response.getData().getToken());
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN_DEVICE, response.getData().getToken());
-                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "device");
+                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_DEVICE);
 
                 SharedPreferences preferences = getSharedPreferences("com.cynotor.tv.firstin", MODE_PRIVATE);
                 // This branch mirrors the one in initData and should be kept in step with it.
