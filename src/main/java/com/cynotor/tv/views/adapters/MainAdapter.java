@@ -58,10 +58,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The child layout manager, adapter and click forwarding are set up once per holder.
         // Binding only swaps the child's data.
-        if (i == VIEW_ITEM_LARGE) {
+        if (viewType == VIEW_ITEM_LARGE) {
             View view = inflater.inflate(R.layout.item_main, viewGroup, false);
             MainLargeViewHolder holder = new MainLargeViewHolder(view);
             FixedLinearLayoutManager linearLayoutManager = new FixedLinearLayoutManager(context);
@@ -86,7 +86,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return holder;
         }
 
-        if (i == VIEW_ITEM) {
+        if (viewType == VIEW_ITEM) {
             View view = inflater.inflate(R.layout.item_main, viewGroup, false);
             MainViewHolder holder = new MainViewHolder(view);
             FixedLinearLayoutManager linearLayoutManager = new FixedLinearLayoutManager(context);
@@ -115,18 +115,18 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder baseHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder baseHolder, final int position) {
         if (scrollXstate.length < data.size()) {
             scrollXstate = Arrays.copyOf(scrollXstate, data.size());
         }
         if (baseHolder instanceof MainLargeViewHolder) {
-            final SegmentMovie segmentMovie = data.get(i);
+            final SegmentMovie segmentMovie = data.get(position);
             final MainLargeViewHolder holder = (MainLargeViewHolder) baseHolder;
             holder.tvCategory.setText(segmentMovie.getName());
             final MainMovieLargeAdapter movieAdapter = (MainMovieLargeAdapter) holder.rvItem.getAdapter();
             // A new listener is added on every bind. onViewRecycled clears all of them before the
             // holder can be reused for another row.
-            holder.rvItem.addOnScrollListener(new OnScrollLargeListener(segmentMovie, movieAdapter, i));
+            holder.rvItem.addOnScrollListener(new OnScrollLargeListener(segmentMovie, movieAdapter, position));
 
             // The child list is refilled with a copy of the segment's movies. Later changes to the
             // segment list appear only after a rebind or a direct update of the child adapter's
@@ -160,11 +160,11 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else
             if (baseHolder instanceof MainViewHolder) {
-            final SegmentMovie segmentMovie = data.get(i);
+            final SegmentMovie segmentMovie = data.get(position);
             final MainViewHolder holder = (MainViewHolder) baseHolder;
             holder.tvCategory.setText(segmentMovie.getName());
             final MainMovieAdapter movieAdapter = (MainMovieAdapter) holder.rvItem.getAdapter();
-            holder.rvItem.addOnScrollListener(new OnScrollListener(segmentMovie, movieAdapter, i));
+            holder.rvItem.addOnScrollListener(new OnScrollListener(segmentMovie, movieAdapter, position));
 
             ArrayList<MovieLite> list = new ArrayList<>();
             list.addAll(segmentMovie.getMovieList());
@@ -299,10 +299,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private MainMovieAdapter adapter;
         private int position;
 
-        public OnScrollListener(SegmentMovie segmentMovie, MainMovieAdapter mainAdapter, int i) {
+        public OnScrollListener(SegmentMovie segmentMovie, MainMovieAdapter mainAdapter, int segmentPosition) {
             movie = segmentMovie;
             adapter = mainAdapter;
-            position = i;
+            position = segmentPosition;
         }
 
         @Override
@@ -344,10 +344,10 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private MainMovieLargeAdapter adapter;
         private int position;
 
-        public OnScrollLargeListener(SegmentMovie data, MainMovieLargeAdapter mainAdapter, int i) {
+        public OnScrollLargeListener(SegmentMovie data, MainMovieLargeAdapter mainAdapter, int segmentPosition) {
             movie = data;
             adapter = mainAdapter;
-            position = i;
+            position = segmentPosition;
         }
 
         @Override

@@ -49,8 +49,8 @@ public class MainFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == VIEW_ITEM) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == VIEW_ITEM) {
             View view = inflater.inflate(R.layout.item_main_featured, viewGroup, false);
             return new MainFeaturedViewHolder(view);
         } else {
@@ -60,9 +60,9 @@ public class MainFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
         if (baseHolder instanceof MainFeaturedViewHolder) {
-            MovieLite movie = data.get(i % data.size());
+            MovieLite movie = data.get(position % data.size());
             final MainFeaturedViewHolder holder = (MainFeaturedViewHolder) baseHolder;
             //set width movie
             holder.itemView.getLayoutParams().width = widthScreen - 100;
@@ -99,7 +99,7 @@ public class MainFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.tvTitle.setText(movie.getTitle());
             // The position passed is the adapter position, which can run up to 2 * size - 1. It is
             // not the index into data.
-            holder.viewRipple.setOnClickListener(new ItemClickListener(movie, i));
+            holder.viewRipple.setOnClickListener(new ItemClickListener(movie, position));
 
         } else {
             LoadMoreMovieViewHolder holder = (LoadMoreMovieViewHolder) baseHolder;

@@ -40,8 +40,8 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == VIEW_ITEM) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == VIEW_ITEM) {
             View view = inflater.inflate(R.layout.item_main_movie, viewGroup, false);
             return new MainMovieViewHolder(view);
         } else {
@@ -51,9 +51,9 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder baseHolder, final int position) {
         if (baseHolder instanceof MainMovieViewHolder) {
-            MovieLite movie = data.get(i);
+            MovieLite movie = data.get(position);
             final MainMovieViewHolder holder = (MainMovieViewHolder) baseHolder;
             // Visibility is set in both branches because holders are reused across movies.
             if (movie.isSeries()) {
@@ -65,7 +65,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // CenterCrop runs before rounding so the corners clip the cropped image. The rounding
             // uses radius 6 and margin 0.
             Glide.with(context).load(movie.getArtwork().getLarge()).thumbnail(0.1f).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_default_movie).error(R.drawable.ic_default_movie).transforms(new CenterCrop(), new RoundedCornersTransformation(6, 0))).transition(GenericTransitionOptions.with(R.anim.fade_in_image)).into(holder.ivMovie);
-            holder.viewRipple.setOnClickListener(new ItemClickListener(movie, i));
+            holder.viewRipple.setOnClickListener(new ItemClickListener(movie, position));
         } else {
             LoadMoreMovieViewHolder holder = (LoadMoreMovieViewHolder) baseHolder;
             holder.pbLoader.setIndeterminate(true);
