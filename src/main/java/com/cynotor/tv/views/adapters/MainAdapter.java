@@ -203,7 +203,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // for example when the row is empty. 0 is stored instead, so the row reopens at its
             // start.
             int firstpos = ((FixedLinearLayoutManager)mainHolder.rvItem.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-            if (firstpos == -1){
+            if (firstpos == RecyclerView.NO_POSITION){
                 firstpos = 0;
             }
             // A holder whose row was removed or changed reports no position and saves nothing.
@@ -216,7 +216,7 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof MainViewHolder) {
             MainViewHolder mainHolder = (MainViewHolder) holder;
             int firstpos = ((FixedLinearLayoutManager)mainHolder.rvItem.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-            if (firstpos == -1){
+            if (firstpos == RecyclerView.NO_POSITION){
                 firstpos = 0;
             }
             if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
