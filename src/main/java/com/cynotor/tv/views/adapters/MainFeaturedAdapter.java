@@ -82,8 +82,8 @@ public class MainFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Alpha is dropped and "00" is prefixed to get the same RGB fully transparent.
                     // Example: 0xFF3A2B1C becomes "#3A2B1C", then "#003A2B1C". The three evenly
                     // spaced stops keep the left half solid and fade to clear on the right.
-                    String stateColor = String.format("#%06X", (0xFFFFFF & palette.getDominantColor(defColor)));
-                    String transColor = "#00" + stateColor.substring(1);
+                    String opaqueColor = String.format("#%06X", (0xFFFFFF & palette.getDominantColor(defColor)));
+                    String transColor = "#00" + opaqueColor.substring(1);
                     int transparentColor = Color.parseColor(transColor);
                     int[] colors = {palette.getDominantColor(defColor), palette.getDominantColor(defColor), transparentColor};
                     gradientDrawable.setColors(colors);
@@ -115,8 +115,7 @@ public class MainFeaturedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        ArrayList<MovieLite> movieList = data;
-        if (movieList.get(position % movieList.size()) != null) {
+        if (data.get(position % data.size()) != null) {
             return VIEW_ITEM;
         } else {
             return VIEW_PROGRESS;
