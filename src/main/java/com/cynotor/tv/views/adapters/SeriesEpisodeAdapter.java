@@ -76,11 +76,11 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SeriesEpisodeHeaderViewHolder) {
-            MovieLite obj = data.get(position);
+            MovieLite series = data.get(position);
             SeriesEpisodeHeaderViewHolder holderSeries = (SeriesEpisodeHeaderViewHolder) holder;
             // The poster must be non-null here. An empty string picks the small spacer instead of
             // the full one.
-            if (obj.getSeriesPoster().equals("")) {
+            if (series.getSeriesPoster().equals("")) {
                 holderSeries.headerSpace.setVisibility(View.GONE);
                 holderSeries.headerSpaceLittle.setVisibility(View.VISIBLE);
             } else {
@@ -89,7 +89,7 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // Header rows are chosen only because the latest episode is non-null. Its artwork and
             // duration must also be non-null, or binding throws.
-            Glide.with(context).load(obj.getLatestEpisode().getArtwork().getSmall())
+            Glide.with(context).load(series.getLatestEpisode().getArtwork().getSmall())
                     .thumbnail(0.1f)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -98,15 +98,15 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .transforms(new CenterCrop(), new RoundedCornersTransformation(6, 0)))
                     .transition(GenericTransitionOptions.with(R.anim.fade_in_image))
                     .into(holderSeries.ivMovie);
-            holderSeries.tvGenre.setText(obj.getLatestEpisode().getGenre());
-            holderSeries.tvTitle.setText(obj.getLatestEpisode().getTitle());
-            holderSeries.tvTime.setText(obj.getLatestEpisode().getDuration().getLongStr());
-            holderSeries.tvDesc.setText(obj.getLatestEpisode().getSynopsis());
+            holderSeries.tvGenre.setText(series.getLatestEpisode().getGenre());
+            holderSeries.tvTitle.setText(series.getLatestEpisode().getTitle());
+            holderSeries.tvTime.setText(series.getLatestEpisode().getDuration().getLongStr());
+            holderSeries.tvDesc.setText(series.getLatestEpisode().getSynopsis());
             // The label is text_play, one space, then the episode's sequence number.
-            String text = context.getResources().getString(R.string.text_play) + " " + obj.getLatestEpisode().getSequenceNumber();
+            String text = context.getResources().getString(R.string.text_play) + " " + series.getLatestEpisode().getSequenceNumber();
             holderSeries.tvPlay.setText(text);
             // Set both ways because a reused header holder may still show the last row's state.
-            if (obj.isEpisodeListShow()) {
+            if (series.isEpisodeListShow()) {
                 holderSeries.linEpisodeList.setVisibility(View.VISIBLE);
             } else {
                 holderSeries.linEpisodeList.setVisibility(View.GONE);
@@ -114,14 +114,14 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Both header targets pass the latest episode as a Movie, not the MovieLite entry
             // itself.
-            holderSeries.viewRipple.setOnClickListener(new MovieClickListener(obj.getLatestEpisode()));
-            holderSeries.linPlay.setOnClickListener(new PlayClickListener(obj.getLatestEpisode()));
+            holderSeries.viewRipple.setOnClickListener(new MovieClickListener(series.getLatestEpisode()));
+            holderSeries.linPlay.setOnClickListener(new PlayClickListener(series.getLatestEpisode()));
         } else if (holder instanceof SeriesEpisodeViewHolder) {
-            MovieLite obj = data.get(position);
+            MovieLite episode = data.get(position);
             SeriesEpisodeViewHolder holderMovie = (SeriesEpisodeViewHolder) holder;
             // Episode rows need non-null artwork. The image options match the header so both rows
             // look the same.
-            Glide.with(context).load(obj.getArtwork().getSmall())
+            Glide.with(context).load(episode.getArtwork().getSmall())
                     .thumbnail(0.1f)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -130,9 +130,9 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .transforms(new CenterCrop(), new RoundedCornersTransformation(6, 0)))
                     .transition(GenericTransitionOptions.with(R.anim.fade_in_image))
                     .into(holderMovie.ivMovie);
-            holderMovie.tvEpisode.setText(obj.getSequenceNumber());
+            holderMovie.tvEpisode.setText(episode.getSequenceNumber());
             // Passes the bind-time position, which changes only when the row is bound again.
-            holderMovie.viewRipple.setOnClickListener(new ItemClickListener(obj, position));
+            holderMovie.viewRipple.setOnClickListener(new ItemClickListener(episode, position));
         } else {
             ((LoadMoreMovieViewHolder) holder).pbLoader.setIndeterminate(true);
         }
@@ -156,16 +156,16 @@ public class SeriesEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
         return VIEW_PROGRESS;
     }
 
-    public void setOnPlayClickListener(final OnPlayClickListener mItemClickListener) {
-        this.playClickListener = mItemClickListener;
+    public void setOnPlayClickListener(final OnPlayClickListener playClickListener) {
+        this.playClickListener = playClickListener;
     }
 
-    public void setOnMovieClickListener(final OnMovieClickListener mItemClickListener) {
-        this.movieClickListener = mItemClickListener;
+    public void setOnMovieClickListener(final OnMovieClickListener movieClickListener) {
+        this.movieClickListener = movieClickListener;
     }
 
-    public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
-        this.itemClickListener = mItemClickListener;
+    public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     /**
