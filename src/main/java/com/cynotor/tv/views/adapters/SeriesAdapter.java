@@ -60,12 +60,12 @@ public class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof SeriesViewHolder) {
-            Movie m = data.get(position);
+            Movie movie = data.get(position);
             SeriesViewHolder holderSeries = (SeriesViewHolder) holder;
             // The 0.1f thumbnail shows a one-tenth-size load while the full image arrives.
             // CenterCrop runs before the 6-pixel rounding, so the corners fall on the cropped
             // image.
-            Glide.with(context).load(m.getThumbnail())
+            Glide.with(context).load(movie.getThumbnail())
                     .thumbnail(0.1f)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -74,15 +74,15 @@ public class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .transforms(new CenterCrop(), new RoundedCornersTransformation(6, 0)))
                     .transition(GenericTransitionOptions.with(R.anim.fade_in_image))
                     .into(holderSeries.ivMovie);
-            holderSeries.tvEpisode.setText(m.getSequenceNumber());
+            holderSeries.tvEpisode.setText(movie.getSequenceNumber());
             // A movie may have no duration; "-" keeps a reused row from showing a stale time.
-            if (m.getDuration() != null) {
-                holderSeries.tvTime.setText(m.getDuration().getShortStr());
+            if (movie.getDuration() != null) {
+                holderSeries.tvTime.setText(movie.getDuration().getShortStr());
             } else {
                 holderSeries.tvTime.setText("-");
             }
 
-            if (m.isSelected()) {
+            if (movie.isSelected()) {
                 holderSeries.relSelected.setVisibility(View.VISIBLE);
                 holderSeries.relTap.setVisibility(View.VISIBLE);
                 holderSeries.relDetail.setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             // The position is the one at bind time and is refreshed only when this row is bound
             // again.
-            holderSeries.itemView.setOnClickListener(new ItemClickListener(m, position));
+            holderSeries.itemView.setOnClickListener(new ItemClickListener(movie, position));
         } else {
             ((LoadMoreMovieViewHolder) holder).pbLoader.setIndeterminate(true);
         }

@@ -57,11 +57,11 @@ public class WatchedMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WatchedMovieViewHolder) {
-            Movie m = data.get(position);
-            WatchedMovieViewHolder holderSeries = (WatchedMovieViewHolder) holder;
+            Movie movie = data.get(position);
+            WatchedMovieViewHolder holderMovie = (WatchedMovieViewHolder) holder;
             // The 0.1f thumbnail gives a one-tenth-size preview first. CenterCrop runs before the
             // 6-pixel corner rounding.
-            Glide.with(context).load(m.getThumbnail())
+            Glide.with(context).load(movie.getThumbnail())
                     .thumbnail(0.1f)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -69,11 +69,11 @@ public class WatchedMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .error(R.drawable.ic_default_movie)
                             .transforms(new CenterCrop(), new RoundedCornersTransformation(6, 0)))
                     .transition(GenericTransitionOptions.with(R.anim.fade_in_image))
-                    .into(holderSeries.ivMovie);
+                    .into(holderMovie.ivMovie);
 
             // The click carries the movie and its position at bind time. A later insert or removal
             // reaches it only after a rebind.
-            holderSeries.viewRipple.setOnClickListener(new ItemClickListener(m, position));
+            holderMovie.viewRipple.setOnClickListener(new ItemClickListener(movie, position));
         } else {
             ((LoadMoreMovieViewHolder) holder).pbLoader.setIndeterminate(true);
         }
