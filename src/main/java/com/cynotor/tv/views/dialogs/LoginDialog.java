@@ -615,7 +615,7 @@ public class LoginDialog extends AppCompatActivity implements GoogleApiClient.On
 
         if (requestCode == REQUEST_ACCOUNT_KIT) {
             showLoadingView(true);
-            final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+            final AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             // Only an error is shown to the user; the cancel and success messages are only logged.
             String toastMessage;
             if (loginResult.getError() != null) {
