@@ -23,8 +23,8 @@ class GoogleSignupCallback extends Callback<RestResponse<TokenData>> {
 
     final LoginDialog loginDialog;
 
-    GoogleSignupCallback(LoginDialog o) {
-        loginDialog = o;
+    GoogleSignupCallback(LoginDialog loginDialog) {
+        this.loginDialog = loginDialog;
     }
 
     @Override
