@@ -79,10 +79,10 @@ public class RateMovieDialog extends Activity{
 
         sbRate.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // SeekBar progress is zero-based while the displayed score starts at 1. For
                 // example, progress 6 shows "7".
-                tvPoint.setText(String.valueOf(i+1));
+                tvPoint.setText(String.valueOf(progress+1));
             }
 
             @Override
@@ -120,14 +120,14 @@ public class RateMovieDialog extends Activity{
         params.put(FirebaseAnalyticsConst.PARAM_RATE_SCORE,tvPoint.getText().toString());
         TadoTVApp.getInstance().setEventTracker(FirebaseAnalyticsConst.EVENT_CONTENT_END_RATE,params);
 
-        Bundle params2=new Bundle();
-        params2.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,genre);
-        params2.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,title);
-        params2.putInt(AppEventsConstants.EVENT_PARAM_MAX_RATING_VALUE,10);
+        Bundle ratedParams=new Bundle();
+        ratedParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE,genre);
+        ratedParams.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID,title);
+        ratedParams.putInt(AppEventsConstants.EVENT_PARAM_MAX_RATING_VALUE,10);
         AppEventsLogger.newLogger(context).logEvent(
                 AppEventsConstants.EVENT_NAME_RATED,
                 Integer.parseInt(tvPoint.getText().toString()),
-                params2
+                ratedParams
         );
 
         // The dialog is not cancelable, so it stays up until one of the two callbacks dismisses
