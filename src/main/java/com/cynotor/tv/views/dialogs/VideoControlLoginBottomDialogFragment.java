@@ -30,8 +30,7 @@ public class VideoControlLoginBottomDialogFragment extends BottomSheetDialogFrag
     private OnSignUpLoginClickListener signupLoginClickListener;
 
     public static VideoControlLoginBottomDialogFragment newInstance() {
-        VideoControlLoginBottomDialogFragment f = new VideoControlLoginBottomDialogFragment();
-        return f;
+        return new VideoControlLoginBottomDialogFragment();
     }
 
     @Nullable

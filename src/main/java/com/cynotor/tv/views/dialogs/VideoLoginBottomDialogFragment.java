@@ -30,8 +30,7 @@ public class VideoLoginBottomDialogFragment extends BottomSheetDialogFragment {
     private OnSignUpLoginClickListener signupLoginClickListener;
 
     public static VideoLoginBottomDialogFragment newInstance() {
-        VideoLoginBottomDialogFragment f = new VideoLoginBottomDialogFragment();
-        return f;
+        return new VideoLoginBottomDialogFragment();
     }
 
     @Nullable
