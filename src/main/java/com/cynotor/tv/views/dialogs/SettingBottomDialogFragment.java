@@ -66,9 +66,9 @@ public class SettingBottomDialogFragment extends BottomSheetDialogFragment {
         // BottomSheetDialog uses.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog1) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog1;
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            public void onShow(DialogInterface shownDialog) {
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) shownDialog;
+                FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
