@@ -49,24 +49,24 @@ public class VideoLoginBottomDialogFragment extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // The cast holds because BottomSheetDialogFragment builds a BottomSheetDialog.
-        BottomSheetDialog d = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         // Forces the sheet fully open when shown, so the whole login layout is visible instead of
         // only the peek height.
-        d.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                BottomSheetDialog sheetDialog = (BottomSheetDialog) dialog;
 
                 // design_bottom_sheet is the container the support design library wraps content
                 // in. BottomSheetBehavior.from throws if that view carries no bottom sheet
                 // behavior.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
-        return d;
+        return dialog;
     }
 
     private void initView(View view) {
