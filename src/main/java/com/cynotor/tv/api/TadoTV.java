@@ -143,7 +143,7 @@ public class TadoTV {
         // result. Code in the caller's onSuccess can therefore already use the new token.
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
-            public void onSuccess(int t, RestResponse<TokenData> entity) {
+            public void onSuccess(int code, RestResponse<TokenData> entity) {
                 // The token and login type are stored only when getAccountExist() is 1. For any
                 // other value the session keeps its previous token, and the response is still
                 // passed on unchanged.
@@ -151,7 +151,7 @@ public class TadoTV {
                     TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
                     TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
                 }
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
@@ -174,12 +174,12 @@ public class TadoTV {
         Call<RestResponse<TokenData>> call = connect.signupFb(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
-            public void onSuccess(int t, RestResponse<TokenData> entity) {
+            public void onSuccess(int code, RestResponse<TokenData> entity) {
                 // Unlike signin, this stores the returned token without checking
                 // getAccountExist(), and it always sets TYPE_TOKEN to "login".
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
                 TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
@@ -202,12 +202,12 @@ public class TadoTV {
         Call<RestResponse<TokenData>> call = connect.signupGoogle(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
-            public void onSuccess(int t, RestResponse<TokenData> entity) {
+            public void onSuccess(int code, RestResponse<TokenData> entity) {
                 // Same as the Facebook sign-up: the returned token replaces the stored one with no
                 // check.
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
                 TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
@@ -230,12 +230,12 @@ public class TadoTV {
         Call<RestResponse<TokenData>> call = connect.signupPhone(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
-            public void onSuccess(int t, RestResponse<TokenData> entity) {
+            public void onSuccess(int code, RestResponse<TokenData> entity) {
                 // Same as the other sign-ups: the returned token replaces the stored one with no
                 // check.
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
                 TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
@@ -253,11 +253,11 @@ public class TadoTV {
         Call<RestResponse<MyProfile>> call = getRestConnect(true).accountProfile(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN));
         call.enqueue(new Callback<RestResponse<MyProfile>>() {
             @Override
-            public void onSuccess(int t, RestResponse<MyProfile> entity) {
+            public void onSuccess(int code, RestResponse<MyProfile> entity) {
                 // The profile is saved under LOGIN_DATA before the caller is notified, so
                 // getLoginData() already returns it inside the caller's onSuccess.
                 TadoTVLocalData.saveLoginData(entity.getData());
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
@@ -280,11 +280,11 @@ public class TadoTV {
         Call<RestResponse<MyProfile>> call = connect.accountUpdate(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<MyProfile>>() {
             @Override
-            public void onSuccess(int t, RestResponse<MyProfile> entity) {
+            public void onSuccess(int code, RestResponse<MyProfile> entity) {
                 // The updated profile returned by the server overwrites LOGIN_DATA before the
                 // caller is notified.
                 TadoTVLocalData.saveLoginData(entity.getData());
-                callback.onSuccess(t, entity);
+                callback.onSuccess(code, entity);
             }
 
             @Override
