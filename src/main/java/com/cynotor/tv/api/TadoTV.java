@@ -384,8 +384,8 @@ public class TadoTV {
         call.enqueue(callback);
     }
 
-    public void movieEpisode(int movieId, int episodeId, Callback<RestResponse<MovieEpisodeResponse>> callback) {
-        Call<RestResponse<MovieEpisodeResponse>> call = getRestConnect(false).movieEpisode(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), movieId, episodeId);
+    public void movieEpisode(int movieId, int page, Callback<RestResponse<MovieEpisodeResponse>> callback) {
+        Call<RestResponse<MovieEpisodeResponse>> call = getRestConnect(false).movieEpisode(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), movieId, page);
         call.enqueue(callback);
     }
 
@@ -404,16 +404,16 @@ public class TadoTV {
         call.enqueue(callback);
     }
 
-    public void movieSeriesDetail(int movieId, int season, Callback<RestResponse<MovieSeriesResponse>> callback) {
-        Call<RestResponse<MovieSeriesResponse>> call = getRestConnect(false).movieSeriesDetail(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), movieId, season);
+    public void movieSeriesDetail(int movieId, int page, Callback<RestResponse<MovieSeriesResponse>> callback) {
+        Call<RestResponse<MovieSeriesResponse>> call = getRestConnect(false).movieSeriesDetail(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), movieId, page);
         call.enqueue(callback);
     }
 
     /**
-     * page, segment and limit are all passed through unchanged.
+     * segmentId, except and page are all passed through unchanged.
      */
-    public void movieSegmentMore(int page, String segment, int limit, final Callback<RestResponse<SegmentMovie>> callback) {
-        Call<RestResponse<SegmentMovie>> call = getRestConnect(false).movieSegmentMore(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), page, segment, limit);
+    public void movieSegmentMore(int segmentId, String except, int page, final Callback<RestResponse<SegmentMovie>> callback) {
+        Call<RestResponse<SegmentMovie>> call = getRestConnect(false).movieSegmentMore(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), segmentId, except, page);
         call.enqueue(callback);
     }
 
