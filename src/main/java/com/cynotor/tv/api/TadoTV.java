@@ -149,7 +149,7 @@ public class TadoTV {
                 // passed on unchanged.
                 if (entity.getData().getAccountExist() == 1) {
                     TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
-                    TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
+                    TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
                 }
                 callback.onSuccess(code, entity);
             }
@@ -178,7 +178,7 @@ public class TadoTV {
                 // Unlike signin, this stores the returned token without checking
                 // getAccountExist(), and it always sets TYPE_TOKEN to "login".
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
-                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
+                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
                 callback.onSuccess(code, entity);
             }
 
@@ -206,7 +206,7 @@ public class TadoTV {
                 // Same as the Facebook sign-up: the returned token replaces the stored one with no
                 // check.
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
-                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
+                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
                 callback.onSuccess(code, entity);
             }
 
@@ -234,7 +234,7 @@ public class TadoTV {
                 // Same as the other sign-ups: the returned token replaces the stored one with no
                 // check.
                 TadoTVSession.setSession(TadoTVSession.SessionName.TOKEN, entity.getData().getToken());
-                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, "login");
+                TadoTVSession.setSession(TadoTVSession.SessionName.TYPE_TOKEN, TadoTVSession.TYPE_TOKEN_LOGIN);
                 callback.onSuccess(code, entity);
             }
 
