@@ -19,12 +19,12 @@ public class TadoTVLocalData {
      * that getLoginData reads back.
      */
     public static <T extends MyProfile> boolean saveLoginData(T data)  {
-        return LocalData.saveLocalData("LOGIN_DATA", data, new TypeToken<MyProfile>() {
+        return LocalData.saveLocalData(LocalData.Type.LOGIN_DATA, data, new TypeToken<MyProfile>() {
         }.getType());
     }
 
     public static MyProfile getLoginData() {
-        return LocalData.getLocalData("LOGIN_DATA", MyProfile.class);
+        return LocalData.getLocalData(LocalData.Type.LOGIN_DATA, MyProfile.class);
     }
 
     public static boolean savePlayLastWatched(MoviePlayLastWatchRequest request) {
@@ -36,11 +36,11 @@ public class TadoTVLocalData {
         if (!request.getId().equals("")) datas.add(request);
         // Each call reads the whole list, appends to it and writes it all back. Nothing here
         // removes entries, and duplicates are kept.
-        return LocalData.saveLocalData("PLAY_LASTWATCH", datas);
+        return LocalData.saveLocalData(LocalData.Type.PLAY_LASTWATCH, datas);
     }
 
     public static ArrayList<MoviePlayLastWatchRequest> getPlayLastwatched() {
-        return LocalData.getLocalData("PLAY_LASTWATCH", new TypeToken<ArrayList<MoviePlayLastWatchRequest>>() {
+        return LocalData.getLocalData(LocalData.Type.PLAY_LASTWATCH, new TypeToken<ArrayList<MoviePlayLastWatchRequest>>() {
         }.getType());
     }
 
@@ -49,11 +49,11 @@ public class TadoTVLocalData {
         if (datas == null) datas = new ArrayList<BannerTrackRequest>();
         // Appended without any check, so the same event can be stored more than once.
         datas.add(request);
-        return LocalData.saveLocalData("BANNER_CLICK", datas);
+        return LocalData.saveLocalData(LocalData.Type.BANNER_CLICK, datas);
     }
 
     public static ArrayList<BannerTrackRequest> getBannerClick() {
-        return LocalData.getLocalData("BANNER_CLICK", new TypeToken<ArrayList<BannerTrackRequest>>() {
+        return LocalData.getLocalData(LocalData.Type.BANNER_CLICK, new TypeToken<ArrayList<BannerTrackRequest>>() {
         }.getType());
     }
 
@@ -62,11 +62,11 @@ public class TadoTVLocalData {
         if (datas == null) datas = new ArrayList<BannerTrackRequest>();
         // Same read, append and rewrite pattern as saveBannerClick, under its own key.
         datas.add(request);
-        return LocalData.saveLocalData("BANNER_CLOSE", datas);
+        return LocalData.saveLocalData(LocalData.Type.BANNER_CLOSE, datas);
     }
 
     public static ArrayList<BannerTrackRequest> getBannerClose() {
-        return LocalData.getLocalData("BANNER_CLOSE", new TypeToken<ArrayList<BannerTrackRequest>>() {
+        return LocalData.getLocalData(LocalData.Type.BANNER_CLOSE, new TypeToken<ArrayList<BannerTrackRequest>>() {
         }.getType());
     }
 
@@ -75,11 +75,11 @@ public class TadoTVLocalData {
         if (datas == null) datas = new ArrayList<BannerTrackRequest>();
         // Same read, append and rewrite pattern, under its own key.
         datas.add(request);
-        return LocalData.saveLocalData("BANNER_IMPRESSION", datas);
+        return LocalData.saveLocalData(LocalData.Type.BANNER_IMPRESSION, datas);
     }
 
     public static ArrayList<BannerTrackRequest> getBannerImpression() {
-        return LocalData.getLocalData("BANNER_IMPRESSION", new TypeToken<ArrayList<BannerTrackRequest>>() {
+        return LocalData.getLocalData(LocalData.Type.BANNER_IMPRESSION, new TypeToken<ArrayList<BannerTrackRequest>>() {
         }.getType());
     }
 
