@@ -1,5 +1,6 @@
 package com.cynotor.tv.api.rest;
 
+import com.cynotor.tv.api.session.TadoTVConst;
 import com.cynotor.tv.api.session.TadoTVSession;
 
 /**
@@ -24,9 +25,9 @@ public class EndPoint {
      * or STAGING falls back to production. PRODUCTION_BLUE_DOMAIN is never returned here.
      */
     public static String getDomain() {
-        if(TadoTVSession.getSession(TadoTVSession.SessionName.ACTIVE_ENV).compareToIgnoreCase("DEVELOPMENT") == 0)
+        if(TadoTVSession.getSession(TadoTVSession.SessionName.ACTIVE_ENV).compareToIgnoreCase(TadoTVConst.API_ENV_DEVELOPMENT) == 0)
             return DEVELOPMENT_DOMAIN;
-        else if(TadoTVSession.getSession(TadoTVSession.SessionName.ACTIVE_ENV).compareToIgnoreCase("STAGING") == 0)
+        else if(TadoTVSession.getSession(TadoTVSession.SessionName.ACTIVE_ENV).compareToIgnoreCase(TadoTVConst.API_ENV_STAGING) == 0)
             return STAGING_DOMAIN;
         else
             return PRODUCTION_DOMAIN;
