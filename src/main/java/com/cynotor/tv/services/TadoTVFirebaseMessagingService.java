@@ -146,8 +146,7 @@ public class TadoTVFirebaseMessagingService extends FirebaseMessagingService {
                     && movie.getArtwork().getSmall() != null
                     && !movie.getArtwork().getSmall().equals("")) {
 
-                generatePictureStyleNotification g = new generatePictureStyleNotification(typeValue, type, body, notificationBuilder, movie.getArtwork().getSmall());
-                g.execute();
+                new generatePictureStyleNotification(typeValue, type, body, notificationBuilder, movie.getArtwork().getSmall()).execute();
             } else if(movie != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body));
@@ -230,8 +229,7 @@ public class TadoTVFirebaseMessagingService extends FirebaseMessagingService {
                     && movie.getArtwork() != null
                     && movie.getArtwork().getSmall() != null
                     && !movie.getArtwork().getSmall().equals("")) {
-                generatePictureStyleNotification g = new generatePictureStyleNotification(typeValue, type, body, notificationBuilder, movie.getArtwork().getSmall());
-                g.execute();
+                new generatePictureStyleNotification(typeValue, type, body, notificationBuilder, movie.getArtwork().getSmall()).execute();
             } else if(movie != null) {
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(body));
@@ -312,8 +310,7 @@ public class TadoTVFirebaseMessagingService extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(in);
-                return myBitmap;
+                return BitmapFactory.decodeStream(in);
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
