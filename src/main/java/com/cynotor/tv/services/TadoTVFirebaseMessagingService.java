@@ -249,12 +249,12 @@ public class TadoTVFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Returns null when Gson throws. Gson also yields null for empty input.
      */
-    private Movie getMovieObject(String jsonObject) {
+    private Movie getMovieObject(String json) {
         Gson gson = new Gson();
         Movie res = null;
 
         try {
-            res = gson.fromJson(jsonObject, Movie.class);
+            res = gson.fromJson(json, Movie.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
