@@ -32,8 +32,8 @@ public class UtilTadoTV {
      * for no connection) is shown after the title; null or 0 shows the title alone.
      */
     public static void info(Context context, Integer code, String title, String message) {
-        String t = code != null && code > 0 ? title + " (" + code + ")" : title;
-        new AlertDialog.Builder(context).setTitle(t).setMessage(message)
+        String shownTitle = code != null && code > 0 ? title + " (" + code + ")" : title;
+        new AlertDialog.Builder(context).setTitle(shownTitle).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
