@@ -106,10 +106,10 @@ public class TadoTV {
 
     public void deviceSave(DeviceSaveRequest request, final Callback<RestResponse<TokenData>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
         // The media type has no charset, so OkHttp encodes the string as UTF-8 and sends
         // "application/json; charset=utf-8".
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<TokenData>> call = connect.deviceSave(param);
         call.enqueue(callback);
     }
@@ -122,8 +122,8 @@ public class TadoTV {
 
     public void deviceStoreToken(DeviceStoreToken request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         // The token is read here, when the call is built, so it is whatever an earlier sign-in or
         // sign-up stored, or null if nothing has been stored yet.
         Call<RestResponse<String>> call = connect.deviceStoreToken(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
@@ -136,8 +136,8 @@ public class TadoTV {
 
     public void signin(SigninRequest request, final Callback<RestResponse<TokenData>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<TokenData>> call = connect.signin(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         // This wraps the caller's callback so the session is updated before the caller sees the
         // result. Code in the caller's onSuccess can therefore already use the new token.
@@ -169,8 +169,8 @@ public class TadoTV {
 
     public void signupFb(SignupFacebookRequest request, final Callback<RestResponse<TokenData>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<TokenData>> call = connect.signupFb(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
@@ -197,8 +197,8 @@ public class TadoTV {
 
     public void signupGoogle(SignupGoogleRequest request, final Callback<RestResponse<TokenData>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<TokenData>> call = connect.signupGoogle(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
@@ -225,8 +225,8 @@ public class TadoTV {
 
     public void signupPhone(SignupPhoneRequest request, final Callback<RestResponse<TokenData>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<TokenData>> call = connect.signupPhone(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<TokenData>>() {
             @Override
@@ -275,8 +275,8 @@ public class TadoTV {
 
     public void accountUpdate(UpdateProfileRequest request, final Callback<RestResponse<MyProfile>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<MyProfile>> call = connect.accountUpdate(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(new Callback<RestResponse<MyProfile>>() {
             @Override
@@ -370,16 +370,16 @@ public class TadoTV {
         RestConnect connect = getRestConnect(false);
         // request.getClass() is the raw ArrayList class, so the list is written as a JSON array
         // with one object per entry. An empty list is sent as [].
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.moviePlayLastWatch(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
 
     public void movieRate(MovieRateRequest request, final Callback<RestResponse<MovieRateResponse>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<MovieRateResponse>> call = connect.movieRate(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -426,8 +426,8 @@ public class TadoTV {
     public void movieTrackBannerClose(ArrayList<BannerTrackRequest> request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
         // The whole list goes in one request body.
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.movieTrackBannerClose(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -440,8 +440,8 @@ public class TadoTV {
 
     public void movieTrackBannerClick(ArrayList<BannerTrackRequest> request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.movieTrackBannerClick(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -454,8 +454,8 @@ public class TadoTV {
 
     public void movieTrackBannerImpression(ArrayList<BannerTrackRequest> request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.movieTrackBannerImpression(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -495,8 +495,8 @@ public class TadoTV {
 
     public void activityRead(ActivityReadRequest request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.activityRead(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -509,8 +509,8 @@ public class TadoTV {
 
     public void preferenceSetVideo(SetVideoQualityRequest request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.preferenceSetVideo(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -523,8 +523,8 @@ public class TadoTV {
 
     public void preferenceSetSubtitleLang(SetSubtitleRequest request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.preferenceSetSubtitleLang(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
@@ -537,8 +537,8 @@ public class TadoTV {
 
     public void preferenceSetTrailer(SetTrailerRequest request, final Callback<RestResponse<String>> callback) {
         RestConnect connect = getRestConnect(false);
-        String jsonobj = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
-        RequestBody param = RequestBody.create(MediaType.parse("application/json"), jsonobj);
+        String json = new GsonBuilder().disableHtmlEscaping().serializeNulls().create().toJson(request, request.getClass());
+        RequestBody param = RequestBody.create(MediaType.parse("application/json"), json);
         Call<RestResponse<String>> call = connect.preferenceSetTrailer(TadoTVSession.getSession(TadoTVSession.SessionName.TOKEN), param);
         call.enqueue(callback);
     }
