@@ -75,7 +75,7 @@ public class UtilTadoTV {
      * Short time since a moment given in Unix seconds, as the API gives it: "just now", "5m ago",
      * "3h ago", "2d ago", "1w ago", "1y ago".
      */
-    public static String getTimeAgoSort(Context context, long created) {
+    public static String getTimeAgoShort(Context context, long created) {
         long minutes = Math.max(0, System.currentTimeMillis() / 1000L - created) / 60;
         if (minutes < 1) return context.getString(R.string.time_ago_now);
         if (minutes < 60) return context.getString(R.string.time_ago_minutes, minutes);

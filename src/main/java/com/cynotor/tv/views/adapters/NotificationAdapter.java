@@ -79,7 +79,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 			// The label and the relative time are joined with a single space, for example the
 			// added text followed by a short time-ago string.
-			viewHolder.tvAdded.setText(context.getResources().getString(R.string.text_movie_added)+" "+UtilTadoTV.getTimeAgoSort(context, dataPosition.getMetadata().getCreated()));
+			viewHolder.tvAdded.setText(context.getResources().getString(R.string.text_movie_added)+" "+UtilTadoTV.getTimeAgoShort(context, dataPosition.getMetadata().getCreated()));
 			// A null or empty series name hides the small title with GONE, so the layout closes
 			// the gap.
 			if (dataPosition.getMetadata().getSeriesName()!=null && !dataPosition.getMetadata().getSeriesName().equals("")){
