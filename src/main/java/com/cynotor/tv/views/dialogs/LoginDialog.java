@@ -309,8 +309,7 @@ public class LoginDialog extends AppCompatActivity implements GoogleApiClient.On
                                 try {
                                     Date d = formatOld.parse(finalJsonObject.getString("birthday"));
                                     SimpleDateFormat formatNew = new SimpleDateFormat("yyyy-MM-dd");
-                                    String outString = formatNew.format(d);
-                                    signupRequest.setBirthday(outString);
+                                    signupRequest.setBirthday(formatNew.format(d));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                     signupRequest.setBirthday("");
@@ -361,14 +360,14 @@ public class LoginDialog extends AppCompatActivity implements GoogleApiClient.On
                                 final String accessToken = loginResult.getAccessToken().getToken();
                                 final String email = finalJsonObject.has("email") ? finalJsonObject.getString("email") : "";
                                 final String fullname = finalJsonObject.has("name") ? finalJsonObject.getString("name") : "";
-                                String getGender = finalJsonObject.has("gender") ? finalJsonObject.getString("gender") : "";
-                                String getBirthday = finalJsonObject.has("birthday") ? finalJsonObject.getString("birthday") : "";
+                                String facebookGender = finalJsonObject.has("gender") ? finalJsonObject.getString("gender") : "";
+                                String facebookBirthday = finalJsonObject.has("birthday") ? finalJsonObject.getString("birthday") : "";
                                 final String gender;
                                 String birthday;
 
-                                if(getGender.equals("male")){
+                                if(facebookGender.equals("male")){
                                     gender = ("M");
-                                }else if(getGender.equals("female")){
+                                }else if(facebookGender.equals("female")){
                                     gender = ("F");
                                 }else{
                                     gender = ("");
@@ -378,10 +377,9 @@ public class LoginDialog extends AppCompatActivity implements GoogleApiClient.On
                                 try {
                                     // An absent birthday arrives here as "", which throws
                                     // ParseException and yields an empty birthday.
-                                    Date d = formatOld.parse(getBirthday);
+                                    Date d = formatOld.parse(facebookBirthday);
                                     SimpleDateFormat formatNew = new SimpleDateFormat("yyyy-MM-dd");
-                                    String outString = formatNew.format(d);
-                                    birthday= outString;
+                                    birthday= formatNew.format(d);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                     birthday="";
